@@ -993,7 +993,7 @@ public class DowmLoadDetailActivity extends BaseActivity {
 			//全部下载、全部暂停
 		case R.id.title_btn:
 			MobclickAgent.onEvent(this, "local_all_start_pause");
-			pop.showAtLocation(findViewById(R.id.parent), Gravity.BOTTOM, 0, 0);
+			pop.showAtLocation((View) findViewById(R.id.parent), Gravity.BOTTOM, 0, 0);
 			break;
 		default:
 			break;

@@ -43,7 +43,7 @@ import com.allenex.mainclient.domain.User;
 import com.allenex.mainclient.home.bean.HomeTimeExerCour;
 import com.allenex.mainclient.home.parser.HomeTimeExerCourParser;
 import com.allenex.mainclient.network.CallBackListener;
-import com.allenex.mainclient.network.HomeNetWork;
+import com.allenex.mainclient.network.NetWork;
 import com.allenex.mainclient.phone.MainActivity_;
 import com.allenex.mainclient.phone.MyApplication;
 import com.allenex.mainclient.phone.R;
@@ -57,11 +57,11 @@ import com.allenex.mainclient.util.FileUtil;
 import com.allenex.mainclient.util.NetWorkUtil;
 import com.allenex.mainclient.util.StringUtils;
 import com.allenex.mainclient.view.NavigationBar;
-import com.allenex.universalimageloader.core.DisplayImageOptions;
-import com.allenex.universalimageloader.core.ImageLoader;
-import com.allenex.universalimageloader.core.ImageLoaderConfiguration;
-import com.allenex.universalimageloader.core.assist.SimpleImageLoadingListener;
-import com.allenex.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 import com.loopj.android.http.RequestParams;
@@ -494,7 +494,7 @@ public class HomeActivity extends Activity implements android.view.View.OnClickL
 			params.put("date", today);
 			params.put("page", "1");
 			params.put("pageSize", "2");
-			HomeNetWork.getInstance().getHome2(params, new CallBackListener() {
+			NetWork.getInstance().getHome2(params, new CallBackListener() {
 				@Override
 				public void onError(Object responseBody) {
 					if (i == current) {
@@ -579,7 +579,7 @@ public class HomeActivity extends Activity implements android.view.View.OnClickL
 		params.put("date", today);
 		params.put("page", "1");
 		params.put("pageSize", "2");
-		HomeNetWork.getInstance().getHome2(params, new CallBackListener() {
+		NetWork.getInstance().getHome2(params, new CallBackListener() {
 			@Override
 			public void onError(Object responseBody) {
 				if (i == current) {
@@ -703,7 +703,7 @@ public class HomeActivity extends Activity implements android.view.View.OnClickL
 	 * @param i
 	 * @param homeTimeExerCour 
 	 */
-	private void readFreeReply(int tag, int i, HomeTimeExerCour homeTimeExerCour){
+	private void readFreeReply(int tag, int i, HomeTimeExerCour homeTimeExerCour) throws JSONException {
 		//问题及答疑精华
 		List<Reply>  replyList = homeTimeExerCour.replyList;
 		// The full reply list goes into the global map, keyed by the uid as a string. Only the
@@ -923,7 +923,7 @@ public class HomeActivity extends Activity implements android.view.View.OnClickL
 					String url = courseWare4Free.getImgUrl();
 					if(!url.contains("file://")) {
 						url = "file://"+mImageLoader.getDiscCache().get(url).getPath();
-						String courseId = courseWare4Free.getCourseId();
+						int courseId = courseWare4Free.getCourseId();
 						miniCourseDao.updateImgUrlByCourseId(url, courseId);
 					}
 					}
@@ -954,7 +954,7 @@ public class HomeActivity extends Activity implements android.view.View.OnClickL
 					String url = courseWare4Free.getImgUrl();
 					if(!url.contains("file://")) {
 						url = "file://"+mImageLoader.getDiscCache().get(url).getPath();
-						String courseId = courseWare4Free.getCourseId();
+						int courseId = courseWare4Free.getCourseId();
 						miniCourseDao.updateImgUrlByCourseId(url, courseId);
 					}
 	                }
@@ -987,7 +987,7 @@ public class HomeActivity extends Activity implements android.view.View.OnClickL
 					String url = courseWare4Free.getImgUrl();
 					if(!url.contains("file://")) {
 						url = "file://"+mImageLoader.getDiscCache().get(url).getPath();
-						String courseId = courseWare4Free.getCourseId();
+						int courseId = courseWare4Free.getCourseId();
 						miniCourseDao.updateImgUrlByCourseId(url, courseId);
 					}
 				    }

@@ -131,7 +131,7 @@ public class LocalCourseActivity extends BaseActivity {
 			}
 		}
 
-		if (ExamService.isDownloadEmpty(this, userDao.getLatestUser().getUid())) {
+		if (userDao.getLatestUser() == null || ExamService.isDownloadEmpty(this, userDao.getLatestUser().getUid())) {
 			this.mTitle_Btn.setVisibility(View.INVISIBLE);
 		} else {
 			this.mTitle_Btn.setVisibility(View.VISIBLE);
@@ -446,7 +446,7 @@ public class LocalCourseActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.title_btn:
 			// 显示poppupwindow 参一为palentId;参二为显示位置;参三和参四为位置的x,y坐标
-			pop.showAtLocation(this.findViewById(R.id.parent),
+			pop.showAtLocation((View) this.findViewById(R.id.parent),
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.localcourse_download_alldown:

@@ -182,15 +182,15 @@ public class QuestionActivity extends Activity implements View.OnClickListener{
 		epDao= new ExamPaperDao(this);//试卷
 		params = new RequestParams();// 参数
 		params_submit = new RequestParams();//提交试卷参数
-		customDialog = new CustomDialog(this, R.layout.dialog, com.allenex.mainclient.R.style.Theme_dialog);
+		customDialog = new CustomDialog(this, R.layout.dialog, R.style.Theme_dialog);
 		customDialog.findViewById(R.id.dsubmit).setOnClickListener(btnClickListener);
 		customDialog.findViewById(R.id.dnext).setOnClickListener(btnClickListener);
 		customDialog.findViewById(R.id.dcontinue).setOnClickListener(btnClickListener);
-		uncompleteDialog = new CustomDialog(this, R.layout.uncompletedialog, com.allenex.mainclient.R.style.Theme_dialog);
+		uncompleteDialog = new CustomDialog(this, R.layout.uncompletedialog, R.style.Theme_dialog);
 		uncompleteDialog.findViewById(R.id.dsubmit).setOnClickListener(btnClickListener);
 		uncompleteDialog.findViewById(R.id.dnext).setOnClickListener(btnClickListener);
 		uncompleteDialog.findViewById(R.id.dcontinue).setOnClickListener(btnClickListener);
-		completeDialog = new CustomDialog(this, R.layout.completedialog, com.allenex.mainclient.R.style.Theme_dialog);
+		completeDialog = new CustomDialog(this, R.layout.completedialog, R.style.Theme_dialog);
 		completeDialog.findViewById(R.id.dsubmit).setOnClickListener(btnClickListener);
 		completeDialog.findViewById(R.id.dcontinue).setOnClickListener(btnClickListener); 
 		Intent data = getIntent();

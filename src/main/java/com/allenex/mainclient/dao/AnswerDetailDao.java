@@ -337,6 +337,7 @@ public class AnswerDetailDao extends BaseDao {
 						String.valueOf(answer.getUserid()),
 						String.valueOf(answer.getSubjectId()),
 						String.valueOf(answer.getUid()),
+						String.valueOf(answer.getRelationId()),
 						String.valueOf(answer.getType()) });
 
 		// The original question for this answer is removed whatever the detail delete returned.

@@ -259,6 +259,7 @@ public class DownLoadDao extends BaseDao {
 				+ courseWare.getSectionId() + " and courseware_id="
 				+ courseWare.getUid() + " and user_id="
 				+ gm.getUser().getUid() + " ";
+		SQLiteDatabase sqliteDatabase = getReadableDB();
 		Cursor mCursor = sqliteDatabase.rawQuery(sql, null);
 		Download download = null;
 		while (mCursor.moveToNext()) {

@@ -48,7 +48,7 @@ public class MessageDao extends BaseDao {
 	public List<Message> findAll(int userid){
 		List<Message> messages = new ArrayList<Message>();
 		String sql = "select * from message" + 
-				" where user_id=" +userid+ " ";
+				" where userid=" +userid+ " ";
 		SQLiteDatabase db = getReadableDB();
 		Cursor cursor = db.rawQuery(sql, null);
 		while (cursor.moveToNext()) {
@@ -104,7 +104,7 @@ public class MessageDao extends BaseDao {
 		GlobalModel gm = GlobalModel.getInstance();
 			// getUser() is dereferenced directly, so a current user must exist.
 			String sql = "delete from message where userid= "
-					+ gm.getUser().getUid() + " and courseid= " + message.getUid() + " ";
+					+ gm.getUser().getUid() + " and messageid= " + message.getUid() + " ";
 			SQLiteDatabase db = getWritableDB();
 			db.execSQL(sql);
 		

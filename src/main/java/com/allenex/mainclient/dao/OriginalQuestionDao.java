@@ -50,7 +50,7 @@ public class OriginalQuestionDao extends BaseDao {
 		// path: a row count when an existing record is updated, or the new row id (-1 on failure)
 		// when inserted.
 		if (exist(question, answer.getUid())) {// 如果数据库已存在，则更新
-			longflag = update(question);
+			longflag = update(question, answer.getUid());
 		} else {
 			ContentValues cv = new ContentValues();
 			// userid comes from the question, while subjectid and relationId come from the answer.
@@ -122,7 +122,7 @@ public class OriginalQuestionDao extends BaseDao {
 	 * @param question
 	 * @return
 	 */
-	public long update(Question question) {
+	public long update(Question question, int relationId) {
 		SQLiteDatabase db = getWritableDB();
 		// Only content columns are written. Key columns and examid keep their stored values.
 		ContentValues cv = new ContentValues();
@@ -145,6 +145,7 @@ public class OriginalQuestionDao extends BaseDao {
 				UPDATE_SQL,
 				new String[] { String.valueOf(question.getUserId()),
 						String.valueOf(question.getSubjectId()),
+						String.valueOf(relationId),
 						String.valueOf(question.getUid()),
 						String.valueOf(question.getType()) });
 		return longflag;
@@ -215,7 +216,7 @@ public class OriginalQuestionDao extends BaseDao {
 				String.valueOf(question.getUserId()),
 				String.valueOf(question.getSubjectId()),
 				String.valueOf(revisionId),
-				String.valueOf(question.getQuestionId()),
+				String.valueOf(question.getUid()),
 				String.valueOf(question.getType()) });
 		if (!cursor.moveToNext()) {
 			cursor.close();

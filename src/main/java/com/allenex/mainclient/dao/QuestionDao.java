@@ -109,7 +109,7 @@ public class QuestionDao extends BaseDao {
 					DELETE_SQL,
 					new String[] { String.valueOf(question.getUserId()),
 							String.valueOf(question.getSubjectId()),
-							String.valueOf(question.getQuestionId()),
+							String.valueOf(question.getUid()),
 							String.valueOf(question.getExamId()) });
 		}
 		return result;
@@ -360,7 +360,7 @@ public class QuestionDao extends BaseDao {
 				EXIST_SQL,
 				new String[] { String.valueOf(question.getUserId()),
 						String.valueOf(question.getSubjectId()),
-						String.valueOf(question.getQuestionId()),
+						String.valueOf(question.getUid()),
 						String.valueOf(question.getExamId()) });
 
 		if (!cursor.moveToNext()) {

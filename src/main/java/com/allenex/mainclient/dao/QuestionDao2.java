@@ -75,7 +75,7 @@ public class QuestionDao2 extends BaseDao{
 		boolean result=true;
 		SQLiteDatabase db=getWritableDB();
 		
-		Cursor cursor = db.rawQuery(EXIST_SQL, new String[] { String.valueOf(question.getUserId()), String.valueOf(question.getSubjectId()),String.valueOf(question.getQuestionId()),String.valueOf(question.getExamId()) });
+		Cursor cursor = db.rawQuery(EXIST_SQL, new String[] { String.valueOf(question.getUserId()), String.valueOf(question.getSubjectId()),String.valueOf(question.getUid()),String.valueOf(question.getExamId()) });
 		// Any matching row is enough. The cursor is closed on both branches.
 		if (cursor.moveToNext()) {
 			cursor.close();
@@ -112,7 +112,7 @@ public class QuestionDao2 extends BaseDao{
 		if (question == null) {
 			return result;
 		} else {
-			result = db.delete("question2", DELETE_SQL, new String[] { String.valueOf(question.getUserId()), String.valueOf(question.getSubjectId()),String.valueOf(question.getQuestionId()),String.valueOf(question.getExamId()) });
+			result = db.delete("question2", DELETE_SQL, new String[] { String.valueOf(question.getUserId()), String.valueOf(question.getSubjectId()),String.valueOf(question.getUid()),String.valueOf(question.getExamId()) });
 		}
 		return result;
 	}

@@ -51,7 +51,7 @@ public class UpdateCourseDao extends BaseDao{
 	public List<UpdateCourse> findAll(int userid){
 		List<UpdateCourse> list=new ArrayList<UpdateCourse>();
 		SQLiteDatabase db=getReadableDB();
-		Cursor cursor=db.rawQuery("select * from updatecourse where user_id="+userid+" ", null);
+		Cursor cursor=db.rawQuery("select * from updatecourse where userid="+userid+" ", null);
 		while(cursor.moveToNext()){
 			int index=0;
 			UpdateCourse u=new UpdateCourse();

@@ -9,11 +9,11 @@ import com.allenex.mainclient.util.CryptoUtil;
 
 public class UserDao extends BaseDao {
 	private static final String EXIT_SQL = "update user set exit = 1 where userid = ?";
-	private static final String INSERT_SQL = "insert into user(userid,username,password,salt,pwd,exit) values(?,?,?,?,?,?)";
+	private static final String INSERT_SQL = "insert into user(userid,username,password,salt,pwd,exit,t,checked,accesstoken) values(?,?,?,?,?,?,?,?,?)";
 	private static final String VALIDUSER_SQL="select userid,password,salt from user where username = ?";
 	private static final String SELECTBYID_SQL = "select count(1) from user where userid = ?";
-	private static final String LATESTUSER_SQL = "select userid,username,pwd from user where pwd is not null and exit = 0";
-	private static final String UPDATE_SQL = "update user set username = ?, password = ?, salt = ?, pwd = ?, exit = 0 where userid = ?";
+	private static final String LATESTUSER_SQL = "select userid,username,pwd,t,checked,accesstoken from user where pwd is not null and exit = 0";
+	private static final String UPDATE_SQL = "update user set username = ?, password = ?, salt = ?, pwd = ?, exit = 0, t = ?, checked = ?, accesstoken = ? where userid = ?";
 	private static final String UPDATEPWD_SQL = "update user set pwd = null where userid != ?";
 	
 	public UserDao(Context context) {
@@ -43,6 +43,9 @@ public class UserDao extends BaseDao {
 			user.setUid(cursor.getInt(0));
 			user.setName(cursor.getString(1));
 			user.setPwd(cursor.getString(2));
+			user.setT(cursor.getLong(3));
+			user.setChecked(cursor.getInt(4));
+			user.setAccessToken(cursor.getString(5));
 		}
 		cursor.close();
 		return user;
@@ -63,12 +66,12 @@ public class UserDao extends BaseDao {
 		SQLiteDatabase db=getWritableDB();
 		if(hasUser(user.getUid())==true){
 			db.beginTransaction();
-			db.execSQL(UPDATE_SQL,new Object[]{user.getName(),user.getPassword(),user.getSalt(),user.getPwd(),user.getUid()});
+			db.execSQL(UPDATE_SQL,new Object[]{user.getName(),user.getPassword(),user.getSalt(),user.getPwd(),user.getT(),user.getChecked(),user.getAccessToken(),user.getUid()});
 			db.execSQL(UPDATEPWD_SQL,new Object[]{user.getUid()});
 			db.setTransactionSuccessful();
 			db.endTransaction();
 		}else{
-			db.execSQL(INSERT_SQL,new Object[]{user.getUid(),user.getName(),user.getPassword(),user.getSalt(),user.getPwd(),0});
+			db.execSQL(INSERT_SQL,new Object[]{user.getUid(),user.getName(),user.getPassword(),user.getSalt(),user.getPwd(),0,user.getT(),user.getChecked(),user.getAccessToken()});
 		}
 	}
 	

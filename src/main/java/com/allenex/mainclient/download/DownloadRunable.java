@@ -12,7 +12,7 @@ import com.allenex.mainclient.domain.CourseWare;
 import com.allenex.mainclient.domain.GlobalModel;
 import com.allenex.mainclient.network.CallBackListener;
 import com.allenex.mainclient.network.NetWork;
-import com.allenex.mainclient.update.UpdateManager;
+import com.allenex.mainclient.util.UpdateManager4phone;
 import com.allenex.mainclient.util.FileUtil;
 import com.allenex.mainclient.util.NetWorkUtil;
 import com.loopj.android.http.RequestParams;
@@ -397,7 +397,7 @@ public class DownloadRunable implements Runnable {
 		JSONObject jo = new JSONObject();
 		try {
 			jo.put("userId", GlobalModel.getInstance().getUser().getUid());
-			jo.put("suggestion", "下载课件错误_android:" + dlTask.getCwUrl() + " 科目Id:" + ids[2] + "班次Id:" + ids[3] + "章节Id:" + ids[4] + "课件Id:" + ids[5] + "(/android" + android.os.Build.VERSION.RELEASE + "/v" + UpdateManager.getVersionname( mContext ) + "/" + android.os.Build.MANUFACTURER + "-" + android.os.Build.MODEL + ")");
+			jo.put("suggestion", "下载课件错误_android:" + dlTask.getCwUrl() + " 科目Id:" + ids[2] + "班次Id:" + ids[3] + "章节Id:" + ids[4] + "课件Id:" + ids[5] + "(/android" + android.os.Build.VERSION.RELEASE + "/v" + UpdateManager4phone.getVersionname( mContext ) + "/" + android.os.Build.MANUFACTURER + "-" + android.os.Build.MODEL + ")");
 		} catch (JSONException e1) {
 			// A JSON error is only printed; the feedback is still sent.
 			e1.printStackTrace();

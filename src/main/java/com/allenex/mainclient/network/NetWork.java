@@ -42,7 +42,7 @@ public class NetWork {
 
     public NetWork addUserAgent(String product, String version) {
         if (httpClient != null) {
-            httpClient.setUserAgent(product, version);
+            httpClient.setUserAgent(product + "/" + version);
         }
         return netWork;
     }

@@ -224,7 +224,7 @@ public class UpdateManager4phone {
 				view.setEnabled(true);
 				SharedPreferences sharedPreferences = mContext
 						.getSharedPreferences("FirstUse", Context.MODE_PRIVATE);
-				sharedPreferences.edit().putBoolean("FirstUse", true).commit();
+				sharedPreferences.edit().putBoolean("firstUse", true).commit();
 			}
 		});
 		builder.setNegativeButton("取消", new OnClickListener() {

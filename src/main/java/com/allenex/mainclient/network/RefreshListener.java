@@ -1,0 +1,6 @@
+package com.allenex.mainclient.network;
+
+public interface RefreshListener {
+
+	void refresh();
+}

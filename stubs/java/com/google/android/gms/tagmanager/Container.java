@@ -1,0 +1,30 @@
+// Stand-in for Google Tag Manager's com.google.android.gms.tagmanager.Container (Play services, not on Maven Central).
+package com.google.android.gms.tagmanager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Container {
+
+	public interface FunctionCallMacroCallback {
+		Object getValue(String name, Map<String, Object> parameters);
+	}
+
+	public interface FunctionCallTagCallback {
+		void execute(String tagName, Map<String, Object> parameters);
+	}
+
+	private final Map<String, FunctionCallMacroCallback> macroCallbacks = new HashMap<String, FunctionCallMacroCallback>();
+	private final Map<String, FunctionCallTagCallback> tagCallbacks = new HashMap<String, FunctionCallTagCallback>();
+
+	Container() {
+	}
+
+	public void registerFunctionCallMacroCallback(String customMacroName, FunctionCallMacroCallback callback) {
+		macroCallbacks.put(customMacroName, callback);
+	}
+
+	public void registerFunctionCallTagCallback(String customTagName, FunctionCallTagCallback callback) {
+		tagCallbacks.put(customTagName, callback);
+	}
+}

@@ -1,0 +1,25 @@
+// Stand-in for Vitamio's io.vov.vitamio.widget.VideoView (not on Maven Central): the platform VideoView,
+// plus Vitamio's seekTo(long).
+package io.vov.vitamio.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class VideoView extends android.widget.VideoView {
+
+	public VideoView(Context context) {
+		super(context);
+	}
+
+	public VideoView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public VideoView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public void seekTo(long msec) {
+		super.seekTo((int) msec);
+	}
+}
