@@ -11,10 +11,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 /**
  * Base of the job tests: the stand-in server with its seed data, and an app whose process-wide
@@ -44,6 +48,14 @@ public abstract class AppTest {
 			}
 		}
 		TestSupport.startServices();
+		onNetwork(ConnectivityManager.TYPE_WIFI);
+	}
+
+	/** Puts the device on Wi-Fi or mobile data (connected), or offline for -1. */
+	protected void onNetwork(int type) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	@After

@@ -94,4 +94,14 @@ public final class TestSupport {
 		}
 		services.clear();
 	}
+
+	/** Logs in through the login screen as a user does, and waits until it closes. */
+	public static void logIn(String name, String password) {
+		com.allenex.mainclient.activity.LoginActivity login = Robolectric
+				.buildActivity(com.allenex.mainclient.activity.LoginActivity.class).setup().get();
+		((android.widget.EditText) login.findViewById(com.allenex.mainclient.phone.R.id.username)).setText(name);
+		((android.widget.EditText) login.findViewById(com.allenex.mainclient.phone.R.id.password)).setText(password);
+		login.findViewById(com.allenex.mainclient.phone.R.id.btn_login).performClick();
+		waitUntil(login::isFinishing, 10000);
+	}
 }
