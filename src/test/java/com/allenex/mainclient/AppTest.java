@@ -38,15 +38,6 @@ public abstract class AppTest {
 	public void freshApp() throws Exception {
 		TestSupport.startServer();
 		TestSupport.resetServer();
-		for (String name : SINGLETONS) {
-			for (Field f : Class.forName(name).getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
-						&& f.getType().getName().equals(name)) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
 		TestSupport.startServices();
 		onNetwork(ConnectivityManager.TYPE_WIFI);
 	}
@@ -58,9 +49,19 @@ public abstract class AppTest {
 				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
+	/** Clears the singletons after the test, as the next test's application is created before its @Before. */
 	@After
-	public void stopApp() {
+	public void stopApp() throws Exception {
 		TestSupport.stopServices();
+		for (String name : SINGLETONS) {
+			for (Field f : Class.forName(name).getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+						&& f.getType().getName().equals(name)) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
 	}
 
 	protected Application app() {

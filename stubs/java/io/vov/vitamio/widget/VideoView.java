@@ -1,5 +1,5 @@
 // Stand-in for Vitamio's io.vov.vitamio.widget.VideoView (not on Maven Central): the platform VideoView,
-// plus Vitamio's seekTo(long).
+// plus Vitamio's seekTo(long); like Vitamio's, it starts playing once the video given is ready.
 package io.vov.vitamio.widget;
 
 import android.content.Context;
@@ -17,6 +17,12 @@ public class VideoView extends android.widget.VideoView {
 
 	public VideoView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+	}
+
+	@Override
+	public void setVideoPath(String path) {
+		super.setVideoPath(path);
+		start();
 	}
 
 	public void seekTo(long msec) {

@@ -469,7 +469,7 @@ public class AnswerManagerActivity extends TabActivity implements RadioGroup.OnC
             // optInt gives 0 when "result" is absent, so such a response takes the same path as
             // result 0.
             int result = jsonObject.optInt("result");
-            if ("http://member.learning-portal.example/api/userSubject.html".equals(methodName)) {
+            if (NetWork.GETFILTER.equals(methodName)) {
                  // subjects is replaced before the result code is checked, so it holds the parsed
                  // value even when result is not 1.
                  subjects = ExamService.getSubjectsFromJson(jsonObject,this);

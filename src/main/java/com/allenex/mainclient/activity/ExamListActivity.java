@@ -290,7 +290,7 @@ public class ExamListActivity extends BaseActivity2 {
 		try {
 			JSONObject res = new JSONObject(response.toString());
 			int result = res.getInt("result");
-			if ("http://member.example/api/examinationPaper.html".equals(url)) {
+			if (NetWork.EXAMINATIONPAPER.equals(url)) {
 				if (result == 1 && subject != null) {
 					/** 解析试卷集合 **/
 					Exampaper exampaper = ExamService.getExamPapersFromJson(res,

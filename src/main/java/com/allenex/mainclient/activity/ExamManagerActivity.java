@@ -659,7 +659,7 @@ public class ExamManagerActivity extends TabActivity implements
 			int result = jsonObject.optInt("result");
 			// Only the subject-list request is handled here; responses for any other method name
 			// are ignored.
-			if ("http://member.example/api/userSubject.html".equals(methodName)) {
+			if (NetWork.GETFILTER.equals(methodName)) {
 
 				subjects = ExamService.getSubjectsFromJson(jsonObject,
 						ExamManagerActivity.this);

@@ -237,6 +237,7 @@ public class LoginActivity extends Activity {
 					mUser.setUid(userId);
 					mUser.setAccessToken(accessToken);
 					mUser.setT(t);
+					mUser.setChecked(checked);
 					mUserDao.insertUser(mUser);
 					/*
 					 * 保存accessToken

@@ -168,7 +168,7 @@ public class MessageCenterActivity extends BaseActivity {
 		super.onComplete(obj, methodName);
 		try {
 			JSONObject jsonObject = (JSONObject) obj;
-			if ("http://member.eduportal.example/api/stationMessage.html".equals(methodName)) {
+			if (NetWork.GETMESSAGE.equals(methodName)) {
 				if (jsonObject.getInt("result") == 1) {
 					stationMessage = StationMessage
 							.createStationMessageFromJson(jsonObject);
@@ -178,7 +178,7 @@ public class MessageCenterActivity extends BaseActivity {
 					handler.sendEmptyMessage(INIT);
 				}
 
-			} else if ("http://member.eduportal.example/api/delStationMessage.html"
+			} else if (NetWork.DELSTATIONMESSAGE
 					.equals(methodName)) {
 				if (jsonObject.getInt("result") == 1) {
 					handler.sendEmptyMessage(DELETESUCCESS);
@@ -207,9 +207,9 @@ public class MessageCenterActivity extends BaseActivity {
 	public void onError(Object errorMsg, String methodName) {
 		super.onError(errorMsg, methodName);
 		CommonUtils.closeProgressDialog();
-		if ("http://member.eduportal.example/api/stationMessage.html".equals(methodName)) {
+		if (NetWork.GETMESSAGE.equals(methodName)) {
 			handler.sendEmptyMessage(NETERROR);
-		} else if ("http://member.eduportal.example/api/delStationMessage.html".equals(methodName)) {
+		} else if (NetWork.DELSTATIONMESSAGE.equals(methodName)) {
 			CommonUtils.closeProgressDialog();
 			CommonUtils.showToast(this,
 					getString(R.string.text_deletemessage_error));
@@ -231,6 +231,7 @@ public class MessageCenterActivity extends BaseActivity {
 
 			case DELETESUCCESS:
 				adapterMessages.clear();
+				messages.clear();
 				initData();
 				break;
 			}

@@ -1060,7 +1060,7 @@ public class MyCourceDetailActivity extends BaseActivity {
 		super.onError(object, methodName);
 		// Only a failure of the course-ware request switches the screen to the no-data state;
 		// other failures are left to the base class.
-		if ("http://member.example/api/allCourseWareByCourseId.html".equals(methodName)) {
+		if (NetWork.ALLCOURSEWAREBYCOURSEID.equals(methodName)) {
 
 			hander.sendEmptyMessage(NET_ERROR);
 		}

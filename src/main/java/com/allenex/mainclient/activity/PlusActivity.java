@@ -192,7 +192,7 @@ public class PlusActivity extends BaseActivity {
 		try {
 			JSONObject jsonObject = (JSONObject) object;
 			
-			if ("http://member.example/api/allSubject.html".equals(methodName)) {
+			if (NetWork.ALLSUBJECT.equals(methodName)) {
 				// Only result 1 replaces the cached table and the list. Any other value leaves
 				// both as they were.
 				if(jsonObject.getInt("result") ==1){

@@ -137,6 +137,7 @@ public class RegisterSuccessActivity extends Activity {
 						mUser.setUid(uid);
 						mUser.setAccessToken(accessToken);
 						mUser.setT(t);
+						mUser.setChecked(checked);
 						mDao.insertUser(mUser);
 						remeberUser();
 

@@ -269,7 +269,7 @@ public class ReplyActivity extends BaseActivity {
 					myApplication.setReply(reply);
 					Intent intent = new Intent(this, ReplyDetailActivity.class);
 					intent.putExtra("id", reply.getUid());
-					intent.putExtra("subjectId", subjectId);
+					intent.putExtra("subjectId", Integer.parseInt(subjectId));
 					startActivity(intent);
 				} else {
 					if (mUser != null && reply.getBoundBooks() == 1) {
@@ -278,7 +278,7 @@ public class ReplyActivity extends BaseActivity {
 						Intent intent = new Intent(this,
 								ReplyDetailActivity.class);
 						intent.putExtra("id", reply.getUid());
-						intent.putExtra("subjectId", subjectId);
+						intent.putExtra("subjectId", Integer.parseInt(subjectId));
 						startActivity(intent);
 					} else if (mUser != null && reply.getBoundBooks() == 0) {
 						new AlertDialog.Builder(this)

@@ -560,7 +560,6 @@ public class CourseWareDLExecutor {
 				if (videoFile.length() == 0) {
 					videoFile.delete();
 				} else {
-					currTask.getFinishedFileList().add(url);
 					map.put(url, "true");
 					return map;
 				}
@@ -607,7 +606,6 @@ public class CourseWareDLExecutor {
 				}
 				writeFile(result, videoFile);
 
-				currTask.getFinishedFileList().add(url);
 				map.put(url, "true");
 				updateCurrTaskPerc(currTask);
 

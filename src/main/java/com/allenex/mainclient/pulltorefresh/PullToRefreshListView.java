@@ -2,10 +2,12 @@ package com.allenex.mainclient.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 /**
- * Pull-to-refresh ListView.
+ * Pull-to-refresh ListView. As in the library, the list holds a header row (where its loading
+ * layout sits), so item positions start at 1.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
@@ -15,6 +17,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected ListView createRefreshableView(Context context) {
-		return new ListView(context);
+		ListView list = new ListView(context);
+		list.addHeaderView(new FrameLayout(context), null, false);
+		return list;
 	}
 }

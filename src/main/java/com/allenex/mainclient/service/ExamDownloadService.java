@@ -225,7 +225,7 @@ public class ExamDownloadService extends Service implements CallBackListener{
 			File videoFile = new File(p.getPath() + url.substring(url.lastIndexOf("/")));
 			if(!videoFile.exists()){
 				try {
-					HttpGet getUriString = new HttpGet(url.substring(0, url.lastIndexOf("/")) + URLEncoder.encode(url.substring(url.lastIndexOf("/")), "UTF_8"));
+					HttpGet getUriString = new HttpGet(url.substring(0, url.lastIndexOf("/")) + URLEncoder.encode(url.substring(url.lastIndexOf("/")), "UTF-8"));
 					HttpResponse httpClient = defaultHttpClient.execute(getUriString);
 					int statusCode = httpClient.getStatusLine().getStatusCode();
 					if(statusCode == 404){
