@@ -38,6 +38,7 @@ public abstract class AppTest {
 	public void freshApp() throws Exception {
 		TestSupport.startServer();
 		TestSupport.resetServer();
+		TestSupport.keepAnswers();
 		TestSupport.startServices();
 		onNetwork(ConnectivityManager.TYPE_WIFI);
 	}

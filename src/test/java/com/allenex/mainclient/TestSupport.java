@@ -41,6 +41,31 @@ public final class TestSupport {
 		return Server.state();
 	}
 
+	/** The app's requests of the running test, kept with their response handlers (see keepAnswers). */
+	private static final java.util.List<Runnable> requests = new java.util.ArrayList<>();
+	private static final java.util.concurrent.ThreadPoolExecutor keepingPool = new java.util.concurrent.ThreadPoolExecutor(10,
+			10, 0L, java.util.concurrent.TimeUnit.MILLISECONDS, new java.util.concurrent.LinkedBlockingQueue<Runnable>()) {
+		@Override
+		public java.util.concurrent.Future<?> submit(Runnable task) {
+			synchronized (requests) {
+				requests.add(task);
+			}
+			return super.submit(task);
+		}
+	};
+
+	/**
+	 * async-http 1.4.4 holds a response handler only weakly until its answer reaches the main
+	 * looper, so a garbage collection in between drops the answer unseen. The app's client gets a
+	 * pool like its own (ten threads) that also keeps the running test's requests and so their handlers.
+	 */
+	public static void keepAnswers() {
+		synchronized (requests) {
+			requests.clear();
+		}
+		com.allenex.mainclient.network.NetWork.getInstance().httpClient.setThreadPool(keepingPool);
+	}
+
 	/** Drops every change made to the server's state and reloads the seed. */
 	public static void resetServer() {
 		try {

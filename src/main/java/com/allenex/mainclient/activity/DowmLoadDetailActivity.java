@@ -1137,9 +1137,9 @@ public class DowmLoadDetailActivity extends BaseActivity {
 		final List<CourseWare> cws = getCws();
 		if(!CollectionUtils.isEmpty(cws)){
 			SharedPreferences sp = getSharedPreferences("3gnotify", Context.MODE_PRIVATE);
-			// The 2G/3G cost prompt is shown only if the per-user key "<uid>_3gnotify" is true.
-			// With it false, downloading starts on any network.
-			if(sp.getBoolean(GlobalModel.getInstance().getUser().getUid()+"_"+"3gnotify", false)){
+			// The 2G/3G cost prompt is shown only while the "_3gnotify" setting is on (the
+			// default). With it off, downloading starts on any network.
+			if(sp.getBoolean("_3gnotify", true)){
 				if(NetWorkUtil.is3G(this) && sp.getBoolean("_3gnotify",true)){//当前为2G/3G网络时先提示流量费用
 					NetWorkUtil.alertDialog(this, "您目前为2G/3G连接状态，继续使用可能会产生较大的数据流量费用（由电信运营商收取），是否继续下载", null, new DialogInterface.OnClickListener() {
 						@Override
@@ -1386,7 +1386,7 @@ public class DowmLoadDetailActivity extends BaseActivity {
 	 */
 	private void download(final CourseWare cw) {
 		SharedPreferences sp = getSharedPreferences("3gnotify", Context.MODE_PRIVATE);
-		if(sp.getBoolean(GlobalModel.getInstance().getUser().getUid()+"_"+"3gnotify", false)){
+		if(sp.getBoolean("_3gnotify", true)){
 			if(NetWorkUtil.is3G(this) && sp.getBoolean("_3gnotify",true)){//当前为2G/3G网络时先提示流量费用
 				NetWorkUtil.alertDialog(this, "您目前为2G/3G连接状态，继续使用可能会产生较大的数据流量费用（由电信运营商收取），是否继续下载", null, new DialogInterface.OnClickListener() {
 					@Override

@@ -493,10 +493,9 @@ public class LocalCourseActivity extends BaseActivity {
 		final ArrayList<CourseWare> mUnfinishSections = ExamService
 				.getAllUnFinishedSection(this, subjects);
 		SharedPreferences sp = getSharedPreferences("3gnotify", MODE_PRIVATE);
-		// The data-cost prompt appears only when the per-user "<uid>_3gnotify" flag is set, the
-		// connection is 3G, and the "_3gnotify" key is true or absent. Otherwise the download
-		// starts directly.
-		if (sp.getBoolean(gm.getUser().getUid() + "_3gnotify", false)) {
+		// The data-cost prompt appears only when the "_3gnotify" setting is on (true or absent)
+		// and the connection is 3G. Otherwise the download starts directly.
+		if (sp.getBoolean("_3gnotify", true)) {
 
 			if (NetWorkUtil.is3G(this)
 					&& sp.getBoolean("_3gnotify", true)) {

@@ -901,10 +901,9 @@ public class MyCourceDetailActivity extends BaseActivity {
 			}
 			if (NetWorkUtil.isNetworkConnected(this)) {
 				final SharedPreferences sp = getSharedPreferences("3gnotify", 0);
-				// The mobile-data prompt appears only when the per-user flag is set (default
-				// false), the connection is 2G/3G and the global "_3gnotify" flag is on (default
-				// true). Otherwise the ware is queued at once.
-				if (sp.getBoolean(GlobalModel.getInstance().getUser().getUid() + "_3gnotify", false) && NetWorkUtil.is3G(this) && sp.getBoolean("_3gnotify", true)) {
+				// The mobile-data prompt appears only when the connection is 2G/3G and the
+				// "_3gnotify" setting is on (default true). Otherwise the ware is queued at once.
+				if (NetWorkUtil.is3G(this) && sp.getBoolean("_3gnotify", true)) {
 					new AlertDialog.Builder(this).setTitle("提示").setMessage("您目前为2G/3G连接状态，继续使用可能会产生较大的数据流量费用（由电信运营商收取），是否继续下载?")
 							.setPositiveButton("取消", new OnClickListener() {
 								@Override

@@ -53,9 +53,8 @@ public class Switch3GReceiver extends BroadcastReceiver{
         if(GlobalModel.getInstance().isNotify()==false){
             if(NetWorkUtil.is3G(context)){
                 SharedPreferences sharedPreferences = context.getSharedPreferences("3gnotify", Context.MODE_PRIVATE);
-                // The opt-out preference is kept per user id and defaults to true, so a user with
-                // no saved choice is prompted.
-                boolean isCheck = sharedPreferences.getBoolean(GlobalModel.getInstance().getUser().getUid()+"_3gnotify", true);
+                // The opt-out setting defaults to true, so a user with no saved choice is prompted.
+                boolean isCheck = sharedPreferences.getBoolean("_3gnotify", true);
                 if(isCheck){
                     GlobalModel.getInstance().setNotify(true);
                     new AlertDialog.Builder(context).setTitle(R.string.notify)
@@ -111,7 +110,7 @@ public class Switch3GReceiver extends BroadcastReceiver{
             if(NetWorkUtil.is3G(context)){
 
                 SharedPreferences sharedPreferences = context.getSharedPreferences("3gnotify", Context.MODE_PRIVATE);
-                boolean isCheck = sharedPreferences.getBoolean(GlobalModel.getInstance().getUser().getUid()+"_3gnotify",  true);
+                boolean isCheck = sharedPreferences.getBoolean("_3gnotify",  true);
                 if(isCheck){
                     GlobalModel.getInstance().setNotify(true);
                     new AlertDialog.Builder(context).setTitle(R.string.notify)

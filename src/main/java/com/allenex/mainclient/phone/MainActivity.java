@@ -12,6 +12,7 @@ import com.allenex.mainclient.activity.HomeActivity;
 import com.allenex.mainclient.activity.LocalCourseActivity;
 import com.allenex.mainclient.activity.MyClassRoomActivity;
 import com.allenex.mainclient.activity.PersonalCenterActivity;
+import com.allenex.mainclient.domain.GlobalModel;
 import com.allenex.mainclient.util.DoubleBack;
 
 import org.androidannotations.annotations.AfterViews;
@@ -77,6 +78,13 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 				mTabHost.setCurrentTabByTag(TAB_PERSONAL);
 				break;
 		}
+	}
+
+	/** The screen on which network changes are announced (Switch3GReceiver). */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		GlobalModel.getInstance().setCurrentActivity(this);
 	}
 
 	/** The back key reaches the tab's activity first, so it is taken here. */

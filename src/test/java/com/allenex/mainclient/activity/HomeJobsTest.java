@@ -16,10 +16,11 @@ import org.robolectric.shadows.ShadowVideoView;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import com.allenex.mainclient.AppTest;
 import com.allenex.mainclient.TestSupport;
 import com.allenex.mainclient.dao.ExcerciseDao;
+import com.allenex.mainclient.dao.ReplyDao;
 import com.allenex.mainclient.phone.MainActivity_;
 import com.allenex.mainclient.phone.R;
 import com.allenex.mainclient.pulltorefresh.PullToRefreshListView;
@@ -42,18 +44,8 @@ public class HomeJobsTest extends AppTest {
 	private HomeActivity home() {
 		MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
 		HomeActivity home = (HomeActivity) main.getLocalActivityManager().getCurrentActivity();
-		View retry = home.findViewById(R.id.rlrefresh);
-		TestSupport.waitUntil(() -> loaded(home) || retry.getVisibility() == View.VISIBLE, 30000);
-		if (!loaded(home)) {
-			// the first answer of a cold test JVM can outlast the client's timeout: tap to retry, as the page asks
-			retry.performClick();
-			TestSupport.waitUntil(() -> loaded(home), 30000);
-		}
+		TestSupport.waitUntil(() -> text(home, R.id.indexperiod).startsWith("距考试还有"), 30000);
 		return home;
-	}
-
-	private static boolean loaded(HomeActivity home) {
-		return text(home, R.id.indexperiod).startsWith("距考试还有");
 	}
 
 	private static String text(Activity activity, int id) {
@@ -89,6 +81,7 @@ public class HomeJobsTest extends AppTest {
 	public void homePageShowsTheSubjectAndRefreshes() {
 		HomeActivity home = home();
 		assertEquals("距考试还有120天", text(home, R.id.indexperiod));
+		showsTheAd(home);
 		assertEquals("每日一练：会计要素", text(home, R.id.everydaytitle));
 		assertEquals("试听：存货计价", text(home, R.id.course3title));
 		assertEquals("李老师", text(home, R.id.courser3author));
@@ -100,14 +93,21 @@ public class HomeJobsTest extends AppTest {
 		TestSupport.waitUntil(() -> text(home, R.id.indexperiod).equals("距考试还有100天"), 10000);
 	}
 
+	private static void showsTheAd(HomeActivity home) {
+		ImageView ad = home.findViewById(R.id.personal_iv);
+		TestSupport.waitUntil(() -> ad.getDrawable() instanceof BitmapDrawable, 10000);
+		assertEquals(320, ((BitmapDrawable) ad.getDrawable()).getBitmap().getWidth());
+	}
+
 	@Test
 	public void offlineTheHomePageShowsWhatWasCached() {
-		home();
+		showsTheAd(home());
 		onNetwork(-1);
 		HomeActivity home = (HomeActivity) Robolectric.buildActivity(MainActivity_.class).setup().get()
 				.getLocalActivityManager().getCurrentActivity();
 		ShadowLooper.idleMainLooper();
 		assertEquals("距考试还有120天", text(home, R.id.indexperiod));
+		showsTheAd(home);
 		assertEquals("每日一练：会计要素", text(home, R.id.everydaytitle));
 		assertEquals("试听：会计要素概览", text(home, R.id.course1title));
 		assertEquals("复式记账的原理", text(home, R.id.answertitle1));
@@ -191,10 +191,15 @@ public class HomeJobsTest extends AppTest {
 	@Test
 	public void bookAnswersListAndOpenOne() {
 		HomeActivity home = home();
+		home.findViewById(R.id.answercontent1).performClick();
+		assertEquals("提问 : 复式记账的原理", text(next(home, ReplyDetailActivity.class), R.id.replydetail_qa));
+
 		home.findViewById(R.id.moreanswer).performClick();
 		ReplyActivity replies = next(home, ReplyActivity.class);
 		ListView list = ((PullToRefreshListView) replies.findViewById(R.id.msList)).getRefreshableView();
 		TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4, 10000);
+		ReplyDao stored = new ReplyDao(app());
+		TestSupport.waitUntil(() -> stored.queryAllListBySubjectId(71634).size() == 3, 10000);
 		list.performItemClick(null, 2, 2);
 		ReplyDetailActivity detail = next(replies, ReplyDetailActivity.class);
 		TestSupport.waitUntil(() -> detail.findViewById(R.id.replydetail_qa) != null, 10000);
