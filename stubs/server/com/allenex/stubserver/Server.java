@@ -186,6 +186,9 @@ public class Server {
 			body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
 		}
 		exchange.getResponseHeaders().set("Content-Type", type);
+		// One request a connection: the app's client never retries a POST on a reused connection
+		// that the server has meanwhile closed.
+		exchange.getResponseHeaders().set("Connection", "close");
 		exchange.sendResponseHeaders(status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
