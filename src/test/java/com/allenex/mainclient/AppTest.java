@@ -53,6 +53,7 @@ public abstract class AppTest {
 	/** Clears the singletons after the test, as the next test's application is created before its @Before. */
 	@After
 	public void stopApp() throws Exception {
+		TestSupport.settleRequests();
 		TestSupport.stopServices();
 		for (String name : SINGLETONS) {
 			for (Field f : Class.forName(name).getDeclaredFields()) {

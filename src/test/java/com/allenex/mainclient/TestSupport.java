@@ -66,6 +66,12 @@ public final class TestSupport {
 		com.allenex.mainclient.network.NetWork.getInstance().httpClient.setThreadPool(keepingPool);
 	}
 
+	/** Lets the app's requests still in flight answer on the main looper, so none lands in the next test. */
+	public static void settleRequests() {
+		waitUntil(() -> keepingPool.getActiveCount() == 0 && keepingPool.getQueue().isEmpty(), 10000);
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** Drops every change made to the server's state and reloads the seed. */
 	public static void resetServer() {
 		try {

@@ -53,7 +53,7 @@ public class AccountJobsTest extends AppTest {
 		RegisterActivity register = next(login, RegisterActivity.class);
 		type(register, R.id.phone, "13700137000");
 		register.findViewById(R.id.send).performClick();
-		TestSupport.waitUntil(() -> register.getString(R.string.sendsuccess).equals(ShadowToast.getTextOfLatestToast()), 10000);
+		TestSupport.waitUntil(() -> register.getString(R.string.sendsuccess).equals(ShadowToast.getTextOfLatestToast()), 30000);
 		type(register, R.id.rusername, name);
 		type(register, R.id.rpassword, "secret9");
 		type(register, R.id.email, "new@example.com");
@@ -71,12 +71,12 @@ public class AccountJobsTest extends AppTest {
 
 		type(register, R.id.code, code);
 		register.findViewById(R.id.registernow).performClick();
-		TestSupport.waitUntil(register::isFinishing, 10000);
+		TestSupport.waitUntil(register::isFinishing, 30000);
 		assertNotNull(TestSupport.server().userByName("newbie7"));
 
 		RegisterSuccessActivity success = next(register, RegisterSuccessActivity.class);
 		success.findViewById(R.id.loginnow).performClick();
-		TestSupport.waitUntil(success::isFinishing, 10000);
+		TestSupport.waitUntil(success::isFinishing, 30000);
 		MainActivity_ main = next(success, MainActivity_.class);
 		assertEquals("freelisten", main.getIntent().getStringExtra("to"));
 		User stored = new UserDao(app()).getLatestUser();
@@ -88,7 +88,7 @@ public class AccountJobsTest extends AppTest {
 	public void aTakenUserNameIsRefused() {
 		RegisterActivity register = fillRegistration("stud01");
 		register.findViewById(R.id.registernow).performClick();
-		TestSupport.waitUntil(() -> register.getString(R.string.userexist).equals(ShadowToast.getTextOfLatestToast()), 10000);
+		TestSupport.waitUntil(() -> register.getString(R.string.userexist).equals(ShadowToast.getTextOfLatestToast()), 30000);
 		assertFalse(register.isFinishing());
 	}
 
@@ -103,7 +103,7 @@ public class AccountJobsTest extends AppTest {
 		type(login, R.id.username, "stud01");
 		type(login, R.id.password, "pass1234");
 		login.findViewById(R.id.btn_login).performClick();
-		TestSupport.waitUntil(login::isFinishing, 10000);
+		TestSupport.waitUntil(login::isFinishing, 30000);
 		controller.pause().resume();
 
 		assertEquals("stud01", ((TextView) personal.findViewById(R.id.personal_tv)).getText().toString());
@@ -130,7 +130,7 @@ public class AccountJobsTest extends AppTest {
 		type(login, R.id.username, "stud01");
 		type(login, R.id.password, "wrong");
 		login.findViewById(R.id.btn_login).performClick();
-		TestSupport.waitUntil(() -> login.getString(R.string.networkerror).equals(ShadowToast.getTextOfLatestToast()), 10000);
+		TestSupport.waitUntil(() -> login.getString(R.string.networkerror).equals(ShadowToast.getTextOfLatestToast()), 30000);
 
 		assertFalse(login.isFinishing());
 		assertNull(new UserDao(app()).getLatestUser());

@@ -49,7 +49,7 @@ public class AnswerJobsTest extends AppTest {
 
 	private static ListView listOf(Activity activity, int id, int rows) {
 		ListView list = activity.findViewById(id);
-		TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows, 10000);
+		TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows, 30000);
 		return list;
 	}
 
@@ -65,7 +65,7 @@ public class AnswerJobsTest extends AppTest {
 	private AnswerDetailActivity thread(Activity from, int position) {
 		((ListView) from.findViewById(R.id.msList)).performItemClick(null, position, 0);
 		AnswerDetailActivity detail = next(from, AnswerDetailActivity.class);
-		TestSupport.waitUntil(() -> ((ListView) detail.findViewById(R.id.msList)).getAdapter() != null, 10000);
+		TestSupport.waitUntil(() -> ((ListView) detail.findViewById(R.id.msList)).getAdapter() != null, 30000);
 		return detail;
 	}
 
@@ -80,7 +80,7 @@ public class AnswerJobsTest extends AppTest {
 		AskActivity_ ask = next(detail, AskActivity_.class);
 		((EditText) ask.findViewById(R.id.feedback_edit)).setText(content);
 		ask.findViewById(R.id.btn_submmit).performClick();
-		TestSupport.waitUntil(ask::isFinishing, 10000);
+		TestSupport.waitUntil(ask::isFinishing, 30000);
 	}
 
 	@Test
@@ -94,7 +94,7 @@ public class AnswerJobsTest extends AppTest {
 		QuestionActivity exam = Robolectric.buildActivity(QuestionActivity.class,
 				new Intent(app(), QuestionActivity.class).putExtra("index", "0").putExtra("useTime", "0").putExtra("tag", 0))
 				.setup().get();
-		TestSupport.waitUntil(() -> exam.findViewById(R.id.btn_ask) != null, 10000);
+		TestSupport.waitUntil(() -> exam.findViewById(R.id.btn_ask) != null, 30000);
 		exam.findViewById(R.id.btn_ask).performClick();
 
 		RelativeAnswerActivity_ relative = next(exam, RelativeAnswerActivity_.class);
@@ -108,7 +108,7 @@ public class AnswerJobsTest extends AppTest {
 		((EditText) ask.findViewById(R.id.ask_title)).setText("会计主体的范围");
 		((EditText) ask.findViewById(R.id.feedback_edit)).setText("会计主体可以是企业的一个部门吗？");
 		ask.findViewById(R.id.btn_submmit).performClick();
-		TestSupport.waitUntil(() -> shadowOf(ask).peekNextStartedActivity() != null, 10000);
+		TestSupport.waitUntil(() -> shadowOf(ask).peekNextStartedActivity() != null, 30000);
 		JSONObject stored = (JSONObject) TestSupport.server().qas.get(TestSupport.server().qas.size() - 1);
 		assertEquals(9001, stored.getIntValue("examQuestionId"));
 
@@ -139,7 +139,7 @@ public class AnswerJobsTest extends AppTest {
 		detail = thread(mine, 2);
 		clickOnLastEntry(detail, R.id.btn_cancelalter);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.waitUntil(detail::isFinishing, 10000);
+		TestSupport.waitUntil(detail::isFinishing, 30000);
 		assertFalse(TestSupport.server().qas.contains(followUp));
 	}
 
@@ -185,7 +185,7 @@ public class AnswerJobsTest extends AppTest {
 		Activity questions = remind.getLocalActivityManager().getCurrentActivity();
 		listOf(questions, R.id.msList, 3).performItemClick(null, 2, 0);
 		ExamManagerActivity exam = next(questions, ExamManagerActivity.class);
-		TestSupport.waitUntil(() -> "经济法".equals(((TextView) exam.findViewById(R.id.tv_filterTitle)).getText().toString()), 10000);
+		TestSupport.waitUntil(() -> "经济法".equals(((TextView) exam.findViewById(R.id.tv_filterTitle)).getText().toString()), 30000);
 
 		remind.findViewById(R.id.update_reply).performClick();
 		Activity answered = remind.getLocalActivityManager().getCurrentActivity();

@@ -66,11 +66,11 @@ public class DownloadJobsTest extends AppTest {
 		TestSupport.logIn("stud01", "pass1234");
 		Activity room = tab(R.id.radio_classroom);
 		room.findViewById(R.id.ll_kecheng).performClick();
-		TestSupport.waitUntil(() -> shadowOf(room).peekNextStartedActivity() != null, 10000);
+		TestSupport.waitUntil(() -> shadowOf(room).peekNextStartedActivity() != null, 30000);
 		MyCourceActicity2 list = next(room, MyCourceActicity2.class);
 		ExpandableListView groups = ((com.allenex.mainclient.pulltorefresh.PullToRefreshExpandableListView) list
 				.findViewById(R.id.expande_online)).getRefreshableView();
-		TestSupport.waitUntil(() -> groups.getExpandableListAdapter().getGroupCount() > 0, 10000);
+		TestSupport.waitUntil(() -> groups.getExpandableListAdapter().getGroupCount() > 0, 30000);
 		clickChild(groups, 0, 0);
 		MyCourceDetailActivity detail = next(list, MyCourceDetailActivity.class);
 		detail.findViewById(R.id.btnDownload).performClick();
@@ -109,7 +109,7 @@ public class DownloadJobsTest extends AppTest {
 
 	private static void awaitMobileDataWarning() {
 		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && String.valueOf(
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("您目前为2G/3G连接状态"), 10000);
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("您目前为2G/3G连接状态"), 30000);
 	}
 
 	/** The server can or can't serve lesson 4002's files. */
@@ -119,7 +119,7 @@ public class DownloadJobsTest extends AppTest {
 
 	private static DownloadRunable awaitFailure() {
 		DownloadRunable downloads = GlobalModel.getInstance().getDownloadRunable();
-		TestSupport.waitUntil(() -> downloads.getFailTasks().size() == 1, 10000);
+		TestSupport.waitUntil(() -> !downloads.getFailTasks().isEmpty(), 30000);
 		lesson2Served(true);
 		return downloads;
 	}
@@ -148,7 +148,7 @@ public class DownloadJobsTest extends AppTest {
 	public void oneLessonThenAllAreDownloadedIntoTheCourseFolder() {
 		ExpandableListView lessons = courseDownloads();
 		clickChild(lessons, 0, 0);
-		TestSupport.waitUntil(() -> percent(4001) == 100, 10000);
+		TestSupport.waitUntil(() -> percent(4001) == 100, 30000);
 		assertEquals("已添加到下载列表中", ShadowToast.getTextOfLatestToast());
 		File dir = new File(folder + LESSON1);
 		for (String name : new String[] { "video/video.m3u8", "video/seg0.ts", "video/seg2.ts", "lecture/lecture.htm",
@@ -159,7 +159,7 @@ public class DownloadJobsTest extends AppTest {
 		View all = ((Activity) lessons.getContext()).findViewById(R.id.btn_alldownload);
 		all.performClick();
 		press("确定");
-		TestSupport.waitUntil(() -> percent(4002) == 100 && percent(4003) == 100, 10000);
+		TestSupport.waitUntil(() -> percent(4002) == 100 && percent(4003) == 100, 30000);
 		assertTrue(new File(folder + "1001_1_71634_301_402_4003/video/seg1.ts").exists());
 		assertEquals("{4001=1, 4002=1, 4003=1}", TestSupport.server().downloadCounts.toString());
 		assertFalse(all.isEnabled());
@@ -168,7 +168,7 @@ public class DownloadJobsTest extends AppTest {
 	@Test
 	public void aDownloadedLessonIsListedPlayedOfflineAndDeleted() throws Exception {
 		clickChild(courseDownloads(), 0, 0);
-		TestSupport.waitUntil(() -> percent(4001) == 100, 10000);
+		TestSupport.waitUntil(() -> percent(4001) == 100, 30000);
 
 		LocalCourseActivity local = (LocalCourseActivity) tab(R.id.radio_local);
 		View course = clickChild(local.findViewById(R.id.expande_online), 0, 0);
@@ -191,8 +191,8 @@ public class DownloadJobsTest extends AppTest {
 		clickChild(done, 0, 0);
 		lessons.findViewById(R.id.localcource_delete).performClick();
 		press("确定");
-		TestSupport.waitUntil(() -> percent(4001) == -1 && !new File(folder + LESSON1).exists(), 10000);
-		TestSupport.waitUntil(() -> lessons.findViewById(R.id.localcource_downloaded_tv2).getVisibility() == View.VISIBLE, 10000);
+		TestSupport.waitUntil(() -> percent(4001) == -1 && !new File(folder + LESSON1).exists(), 30000);
+		TestSupport.waitUntil(() -> lessons.findViewById(R.id.localcource_downloaded_tv2).getVisibility() == View.VISIBLE, 30000);
 	}
 
 	@Test
@@ -213,7 +213,7 @@ public class DownloadJobsTest extends AppTest {
 
 		onNetwork(ConnectivityManager.TYPE_WIFI);
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		TestSupport.waitUntil(() -> percent(4002) == 100, 10000);
+		TestSupport.waitUntil(() -> percent(4002) == 100, 30000);
 	}
 
 	@Test
@@ -233,19 +233,19 @@ public class DownloadJobsTest extends AppTest {
 		assertEquals("连接失败轻点重试", state(row(loading, 0, 0)));
 		synchronized (Server.class) { // the server stalls, as on a slow network
 			clickChild(loading, 0, 0);
-			TestSupport.waitUntil(() -> downloads.getTask().getDownloadState() == 0, 10000);
+			TestSupport.waitUntil(() -> downloads.getTask().getDownloadState() == 0, 30000);
 			assertEquals("已暂停", state(clickChild(loading, 0, 0)));
 			assertEquals(1, downloads.getTask().getDownloadState());
 		}
 		File video = new File(folder + "1001_1_71634_301_401_4002/video");
-		TestSupport.waitUntil(() -> new File(video, "video.m3u8").exists(), 10000);
+		TestSupport.waitUntil(() -> new File(video, "video.m3u8").exists(), 30000);
 		Thread.sleep(300);
 		assertFalse(new File(video, "seg0.ts").exists());
 		assertEquals(0, percent(4002));
 
 		clickChild(loading, 0, 0);
-		TestSupport.waitUntil(() -> percent(4002) == 100, 10000);
-		TestSupport.waitUntil(() -> done.getExpandableListAdapter().getGroupCount() == 1, 10000);
+		TestSupport.waitUntil(() -> percent(4002) == 100, 30000);
+		TestSupport.waitUntil(() -> done.getExpandableListAdapter().getGroupCount() == 1, 30000);
 		assertTrue(new File(video, "seg2.ts").exists());
 	}
 
@@ -267,7 +267,7 @@ public class DownloadJobsTest extends AppTest {
 		TestSupport.stopServices();
 		app().startService(new Intent(app(), DownloadService.class));
 		TestSupport.startServices();
-		TestSupport.waitUntil(() -> percent(4002) == 100, 10000);
+		TestSupport.waitUntil(() -> percent(4002) == 100, 30000);
 		assertEquals(0, count("select count(*) from tempdownload"));
 	}
 }

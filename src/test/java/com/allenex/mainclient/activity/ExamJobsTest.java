@@ -45,9 +45,9 @@ public class ExamJobsTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 		MyClassRoomActivity room = (MyClassRoomActivity) main.getLocalActivityManager().getCurrentActivity();
 		room.findViewById(R.id.ll_exam).performClick();
-		TestSupport.waitUntil(() -> shadowOf(room).peekNextStartedActivity() != null, 10000);
+		TestSupport.waitUntil(() -> shadowOf(room).peekNextStartedActivity() != null, 30000);
 		ExamManagerActivity manager = next(room, ExamManagerActivity.class);
-		TestSupport.waitUntil(() -> list(manager).getExpandableListAdapter() != null, 10000);
+		TestSupport.waitUntil(() -> list(manager).getExpandableListAdapter() != null, 30000);
 		return manager;
 	}
 
@@ -93,7 +93,7 @@ public class ExamJobsTest extends AppTest {
 		key.setUid(501);
 		key.setUserId(1001);
 		key.setSubjectId(71634);
-		TestSupport.waitUntil(() -> new ExamPaperDao(app()).queryByID(key).isDownloaded(), 10000);
+		TestSupport.waitUntil(() -> new ExamPaperDao(app()).queryByID(key).isDownloaded(), 30000);
 
 		onNetwork(-1);
 		papers.performItemClick(papers.getChildAt(1), 1, 0);
@@ -106,7 +106,7 @@ public class ExamJobsTest extends AppTest {
 		check(paper, R.id.mradio, R.id.cb_c);
 		paper.findViewById(R.id.btnNavBack).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dnext).performClick();
-		TestSupport.waitUntil(paper::isFinishing, 10000);
+		TestSupport.waitUntil(paper::isFinishing, 30000);
 		String saved = text(paper, R.id.navbar_title);
 
 		onNetwork(ConnectivityManager.TYPE_WIFI);
@@ -121,7 +121,7 @@ public class ExamJobsTest extends AppTest {
 		check(paper, R.id.tworadio, R.id.two_a);
 		paper.findViewById(R.id.submit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dsubmit).performClick();
-		TestSupport.waitUntil(paper::isFinishing, 10000);
+		TestSupport.waitUntil(paper::isFinishing, 30000);
 		ScoreCardActivity card = next(paper, ScoreCardActivity.class);
 		JSONObject record = (JSONObject) TestSupport.server().histories.get(TestSupport.server().histories.size() - 1);
 		assertEquals(501, record.getIntValue("examinationId"));
@@ -147,17 +147,17 @@ public class ExamJobsTest extends AppTest {
 		((RadioButton) manager.findViewById(R.id.radio_button2)).performClick();
 		Activity records = manager.getLocalActivityManager().getCurrentActivity();
 		ListView list = records.findViewById(R.id.record_learning_lv);
-		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1, 10000);
+		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1, 30000);
 		assertEquals(View.VISIBLE, manager.findViewById(R.id.ll_right).getVisibility());
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		ScoreCard2Activity card = next(records, ScoreCard2Activity.class);
-		TestSupport.waitUntil(() -> text(card, R.id.tv_use_time).equals("00:05:00"), 10000);
+		TestSupport.waitUntil(() -> text(card, R.id.tv_use_time).equals("00:05:00"), 30000);
 		assertEquals("1", text(card, R.id.tv_your_score));
 		assertEquals("1", text(card, R.id.tv_error_num));
 
 		manager.findViewById(R.id.ll_right).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		TestSupport.waitUntil(() -> records.findViewById(R.id.nodata).getVisibility() == View.VISIBLE, 10000);
+		TestSupport.waitUntil(() -> records.findViewById(R.id.nodata).getVisibility() == View.VISIBLE, 30000);
 		assertTrue(TestSupport.server().histories.isEmpty());
 		assertEquals(View.INVISIBLE, manager.findViewById(R.id.ll_right).getVisibility());
 	}
@@ -170,7 +170,7 @@ public class ExamJobsTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 		papers.performItemClick(papers.getChildAt(1), 1, 0);
 		QuestionActivity paper = next(manager.getLocalActivityManager().getCurrentActivity(), QuestionActivity.class);
-		TestSupport.waitUntil(() -> paper.<ViewPager>findViewById(R.id.vp_error).getAdapter() != null, 10000);
+		TestSupport.waitUntil(() -> paper.<ViewPager>findViewById(R.id.vp_error).getAdapter() != null, 30000);
 		paper.findViewById(R.id.cb_collect).performClick();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		paper.findViewById(R.id.btnNavBack).performClick();

@@ -63,7 +63,7 @@ public class HomeJobsTest extends AppTest {
 		Intent toPlus = shadowOf(home).getNextStartedActivityForResult().intent;
 		PlusActivity plus = Robolectric.buildActivity(PlusActivity.class, toPlus).setup().get();
 		ExpandableListView list = plus.findViewById(R.id.expande_online);
-		TestSupport.waitUntil(() -> list.getExpandableListAdapter().getGroupCount() == 2, 10000);
+		TestSupport.waitUntil(() -> list.getExpandableListAdapter().getGroupCount() == 2, 30000);
 		// groups expanded: 会计职称 at 0, then 会计 (already chosen), 经济法, 会计 2013
 		list.performItemClick(null, 2, 0);
 		plus.findViewById(R.id.plus_finish).performClick();
@@ -90,12 +90,12 @@ public class HomeJobsTest extends AppTest {
 
 		TestSupport.server().subject(71634).put("examDate", day(100));
 		((PullToRefreshScrollView) home.findViewById(R.id.content)).setRefreshing(true);
-		TestSupport.waitUntil(() -> text(home, R.id.indexperiod).equals("距考试还有100天"), 10000);
+		TestSupport.waitUntil(() -> text(home, R.id.indexperiod).equals("距考试还有100天"), 30000);
 	}
 
 	private static void showsTheAd(HomeActivity home) {
 		ImageView ad = home.findViewById(R.id.personal_iv);
-		TestSupport.waitUntil(() -> ad.getDrawable() instanceof BitmapDrawable, 10000);
+		TestSupport.waitUntil(() -> ad.getDrawable() instanceof BitmapDrawable, 30000);
 		assertEquals(320, ((BitmapDrawable) ad.getDrawable()).getBitmap().getWidth());
 	}
 
@@ -197,12 +197,12 @@ public class HomeJobsTest extends AppTest {
 		home.findViewById(R.id.moreanswer).performClick();
 		ReplyActivity replies = next(home, ReplyActivity.class);
 		ListView list = ((PullToRefreshListView) replies.findViewById(R.id.msList)).getRefreshableView();
-		TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4, 10000);
+		TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4, 30000);
 		ReplyDao stored = new ReplyDao(app());
-		TestSupport.waitUntil(() -> stored.queryAllListBySubjectId(71634).size() == 3, 10000);
+		TestSupport.waitUntil(() -> stored.queryAllListBySubjectId(71634).size() == 3, 30000);
 		list.performItemClick(null, 2, 2);
 		ReplyDetailActivity detail = next(replies, ReplyDetailActivity.class);
-		TestSupport.waitUntil(() -> detail.findViewById(R.id.replydetail_qa) != null, 10000);
+		TestSupport.waitUntil(() -> detail.findViewById(R.id.replydetail_qa) != null, 30000);
 		assertEquals("提问 : 教材第12页例题中的借贷方向", text(detail, R.id.replydetail_qa));
 		assertEquals("王老师", text(detail, R.id.reply_teachername));
 

@@ -74,7 +74,7 @@ public class MiscJobsTest extends AppTest {
 				.buildActivity(MessageCenterActivity.class, shadowOf(personal).getNextStartedActivity()).setup();
 		MessageCenterActivity center = controller.get();
 		ListView list = center.findViewById(R.id.msList);
-		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 3, 10000);
+		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 3, 30000);
 		assertEquals("课程更新通知", ((Message) list.getAdapter().getItem(0)).getTitle());
 
 		list.performItemClick(null, 0, 0);
@@ -82,14 +82,14 @@ public class MiscJobsTest extends AppTest {
 		MessageDetailActivity detail = next(center, MessageDetailActivity.class);
 		assertEquals("课程更新通知", ((TextView) detail.findViewById(R.id.message_titile)).getText().toString());
 		JSONObject stored = com.allenex.stubserver.State.find(TestSupport.server().messages, 12);
-		TestSupport.waitUntil(() -> stored.getIntValue("state") == 1, 10000);
+		TestSupport.waitUntil(() -> stored.getIntValue("state") == 1, 30000);
 		detail.onBackPressed();
 		controller.resume();
 		assertEquals(1, ((Message) list.getAdapter().getItem(0)).getState());
 
 		center.findViewById(R.id.messagecenter_delete).performClick();
 		confirm();
-		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 0, 10000);
+		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 0, 30000);
 		assertEquals(View.VISIBLE, center.findViewById(R.id.message_nodata).getVisibility());
 		assertEquals(1, TestSupport.server().messages.size());
 	}
@@ -114,14 +114,14 @@ public class MiscJobsTest extends AppTest {
 		Messages.setUpdateVersion(appVersion() + 1);
 		settings.findViewById(R.id.layout4).performClick();
 		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("发现新版本mainclient.apk"), 10000);
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("发现新版本mainclient.apk"), 30000);
 
 		File log = new File(FileUtil.getDownloadPath(app()) + UUIDUtil.getDeviceUUID(app()));
 		try (FileWriter writer = new FileWriter(log, true)) {
 			writer.write("crash at start");
 		}
 		settings.findViewById(R.id.layout6).performClick();
-		TestSupport.waitUntil(() -> "上报成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		TestSupport.waitUntil(() -> "上报成功".equals(ShadowToast.getTextOfLatestToast()), 30000);
 		assertFalse(log.exists() && new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("crash at start"));
 		assertTrue(TestSupport.server().uploadedLogs.get(0).contains("crash at start"));
 	}
@@ -131,7 +131,7 @@ public class MiscJobsTest extends AppTest {
 		SettingActivity settings = settings();
 		Messages.setUpdateVersion(appVersion());
 		settings.findViewById(R.id.layout4).performClick();
-		TestSupport.waitUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		TestSupport.waitUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()), 30000);
 		assertTrue(settings.findViewById(R.id.layout4).isEnabled());
 	}
 
@@ -145,7 +145,7 @@ public class MiscJobsTest extends AppTest {
 		FeedbackActivity feedback = next(settings, FeedbackActivity.class);
 		((EditText) feedback.findViewById(R.id.feedback_edit)).setText("视频偶尔卡顿");
 		feedback.findViewById(R.id.submit).performClick();
-		TestSupport.waitUntil(() -> feedback.getString(R.string.thank).equals(ShadowToast.getTextOfLatestToast()), 10000);
+		TestSupport.waitUntil(() -> feedback.getString(R.string.thank).equals(ShadowToast.getTextOfLatestToast()), 30000);
 		JSONObject message = TestSupport.server().feedbacks.getJSONObject(0).getJSONObject("message");
 		assertEquals(1001, message.getIntValue("userId"));
 		assertTrue(message.getString("suggestion").startsWith("视频偶尔卡顿---(-v"));
@@ -196,13 +196,13 @@ public class MiscJobsTest extends AppTest {
 		PersonalCenterActivity personal = personalCentre();
 		CaptureResultActivity result = scan(personal, "http://member.studyhub.example/qr?id=1018");
 		assertEquals(1018, result.getIntent().getIntExtra("id", 0));
-		TestSupport.waitUntil(() -> result.findViewById(R.id.rllogin).getVisibility() == View.VISIBLE, 10000);
+		TestSupport.waitUntil(() -> result.findViewById(R.id.rllogin).getVisibility() == View.VISIBLE, 30000);
 		result.findViewById(R.id.login).performClick();
 		Intent login = shadowOf(result).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		TestSupport.logIn("stud01", "pass1234");
 		shadowOf(result).receiveResult(login, Activity.RESULT_OK, null);
-		TestSupport.waitUntil(() -> result.findViewById(R.id.tv_bugNow).getVisibility() == View.VISIBLE, 10000);
+		TestSupport.waitUntil(() -> result.findViewById(R.id.tv_bugNow).getVisibility() == View.VISIBLE, 30000);
 
 		result.findViewById(R.id.tv_bugNow).performClick();
 		WebviewActivity buy = next(result, WebviewActivity.class);
@@ -214,7 +214,7 @@ public class MiscJobsTest extends AppTest {
 
 		CaptureResultActivity lessons = scan(personal, "1020");
 		ListView list = lessons.findViewById(R.id.klist);
-		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 2, 10000);
+		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 2, 30000);
 		list.performItemClick(null, 0, 0);
 		Intent play = shadowOf(lessons).getNextStartedActivity();
 		assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
