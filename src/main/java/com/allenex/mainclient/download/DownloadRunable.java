@@ -175,6 +175,8 @@ public class DownloadRunable implements Runnable {
 		// Reset to 3 before the checks, even if not queued.
 		if (newTask != null) {
 			newTask.setDownloadState(3);
+			// Same-uid failTasks entries are dropped even when nothing was queued.
+			removeFailTask(newTask);
 			
 			if (task != null) {
 				// Queued if not already queued and its uid differs from the running task's or that
@@ -190,8 +192,6 @@ public class DownloadRunable implements Runnable {
 				if(!tasks.contains(newTask))
 					tasks.add(newTask);
 			}
-			// Same-uid failTasks entries are dropped even when nothing was queued.
-			removeFailTask(newTask);
 			Log.i(tag, tasks.size() + "");
 		}
 	}

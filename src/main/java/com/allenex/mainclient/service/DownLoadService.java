@@ -97,9 +97,9 @@ public class DownLoadService {
 				String toPath = FileUtil.getDownloadPath(mContext);
 				task.setToPath(toPath);
 				task.setCw(cw);
-				GlobalModel.getInstance().getDownloadRunable().addTask(task);
 				//从网络失败列表中移除
 				GlobalModel.getInstance().getDownloadRunable().removeNetworkFailTask(task);
+				GlobalModel.getInstance().getDownloadRunable().addTask(task);
 		} catch (Exception e) {
 			// Every failure is logged and swallowed, so the caller gets no signal.
 			Logger.exception(e);
