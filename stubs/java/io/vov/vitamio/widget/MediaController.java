@@ -1,5 +1,5 @@
 // Stand-in for the app's customised Vitamio io.vov.vitamio.widget.MediaController (not on Maven Central):
-// the platform play/pause/seek control, holding what the player screen hands it.
+// the platform play/pause/seek control; of what the player screen hands it, only the video view is kept.
 package io.vov.vitamio.widget;
 
 import android.content.Context;
@@ -16,14 +16,6 @@ public class MediaController extends android.widget.MediaController {
 	public int isFinish;
 
 	private VideoView videoView;
-	private List<Section> sections;
-	private int currCwIndex;
-	private int currSectionIndex;
-	private int interModule;
-	private String captionUrl;
-	private String vedioUrl;
-	private String lectrueUrl;
-	private CourseWare cw;
 
 	public MediaController(Context context) {
 		super(context);
@@ -45,35 +37,27 @@ public class MediaController extends android.widget.MediaController {
 	}
 
 	public void setSections(List<Section> sections) {
-		this.sections = sections;
 	}
 
 	public void setCurrCwIndex(int currCwIndex) {
-		this.currCwIndex = currCwIndex;
 	}
 
 	public void setCurrSectionIndex(int currSectionIndex) {
-		this.currSectionIndex = currSectionIndex;
 	}
 
 	public void setInterModule(int interModule) {
-		this.interModule = interModule;
 	}
 
 	public void setCaptionUrl(String captionUrl) {
-		this.captionUrl = captionUrl;
 	}
 
 	public void setVedioUrl(String vedioUrl) {
-		this.vedioUrl = vedioUrl;
 		isFinish = 0;
 	}
 
 	public void setLectrueUrl(String lectrueUrl) {
-		this.lectrueUrl = lectrueUrl;
 	}
 
 	public void setCw(CourseWare cw) {
-		this.cw = cw;
 	}
 }

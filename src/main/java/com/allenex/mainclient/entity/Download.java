@@ -14,10 +14,6 @@ public class Download {
 	private int coursewareId;
 	private int percent;
 
-	public int getUid() {
-		return uid;
-	}
-
 	public void setUid(int uid) {
 		this.uid = uid;
 	}

@@ -1,7 +1,6 @@
 // Stand-in for Google Tag Manager's com.google.android.gms.tagmanager.Container (Play services, not on Maven Central).
 package com.google.android.gms.tagmanager;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class Container {
@@ -14,17 +13,9 @@ public class Container {
 		void execute(String tagName, Map<String, Object> parameters);
 	}
 
-	private final Map<String, FunctionCallMacroCallback> macroCallbacks = new HashMap<String, FunctionCallMacroCallback>();
-	private final Map<String, FunctionCallTagCallback> tagCallbacks = new HashMap<String, FunctionCallTagCallback>();
-
-	Container() {
-	}
-
 	public void registerFunctionCallMacroCallback(String customMacroName, FunctionCallMacroCallback callback) {
-		macroCallbacks.put(customMacroName, callback);
 	}
 
 	public void registerFunctionCallTagCallback(String customTagName, FunctionCallTagCallback callback) {
-		tagCallbacks.put(customTagName, callback);
 	}
 }

@@ -10,17 +10,14 @@ public class ContainerHolder {
 		void onContainerAvailable(ContainerHolder containerHolder, String containerVersion);
 	}
 
-	private final Container container;
 	private final Status status;
-	private ContainerAvailableListener listener;
 
-	ContainerHolder(Container container, Status status) {
-		this.container = container;
+	ContainerHolder(Status status) {
 		this.status = status;
 	}
 
 	public Container getContainer() {
-		return container;
+		return null;
 	}
 
 	public Status getStatus() {
@@ -28,6 +25,5 @@ public class ContainerHolder {
 	}
 
 	public void setContainerAvailableListener(ContainerAvailableListener listener) {
-		this.listener = listener;
 	}
 }

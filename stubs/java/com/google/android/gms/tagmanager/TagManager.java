@@ -30,6 +30,6 @@ public class TagManager {
 	}
 
 	public PendingResult<ContainerHolder> loadContainerPreferNonDefault(String containerId, int defaultContainerResourceId) {
-		return new PendingResult<ContainerHolder>(new ContainerHolder(null, new Status(STATUS_INTERNAL_ERROR)));
+		return new PendingResult<ContainerHolder>(new ContainerHolder(new Status(STATUS_INTERNAL_ERROR)));
 	}
 }
