@@ -1,12 +1,7 @@
 package com.allenex.mainclient.http;
 
-public class StringUtils {
-
-	public static String join(String... parts) {
-		StringBuilder sb = new StringBuilder();
-		for (String part : parts) {
-			sb.append(part);
-		}
-		return sb.toString();
-	}
+/**
+ * The same helpers as com.allenex.mainclient.util.StringUtils, under the package SettingActivity imports.
+ */
+public class StringUtils extends com.allenex.mainclient.util.StringUtils {
 }
