@@ -2,7 +2,6 @@ package com.allenex.mainclient.view;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,8 +11,7 @@ import android.widget.TextView;
 import com.allenex.mainclient.phone.R;
 
 /**
- * Title bar with a left control that goes back and a centred title (also settable from XML
- * through the titleText attribute).
+ * Title bar with a left control that goes back and a centred title.
  */
 public class NavigationBar extends RelativeLayout {
 	private TextView title;
@@ -24,9 +22,6 @@ public class NavigationBar extends RelativeLayout {
 		LayoutInflater.from(context).inflate(R.layout.widget_navigation_bar, this, true);
 		title = (TextView) findViewById(R.id.navbar_title);
 		left = findViewById(R.id.navbar_left);
-		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.NavigationBar);
-		title.setText(array.getString(R.styleable.NavigationBar_titleText));
-		array.recycle();
 		left.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

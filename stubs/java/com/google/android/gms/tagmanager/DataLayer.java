@@ -1,13 +1,11 @@
-// Stand-in for Google Tag Manager's com.google.android.gms.tagmanager.DataLayer (Play services, not on Maven Central):
-// keeps the pushed values so they can be read back.
+// Stand-in for Google Tag Manager's com.google.android.gms.tagmanager.DataLayer (Play services, not on Maven Central).
+// Pushed values go to the analytics service, which isn't here, so a push keeps nothing.
 package com.google.android.gms.tagmanager;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class DataLayer {
-
-	private final Map<String, Object> model = new HashMap<String, Object>();
 
 	DataLayer() {
 	}
@@ -24,14 +22,8 @@ public class DataLayer {
 	}
 
 	public void push(String key, Object value) {
-		push(mapOf(key, value));
 	}
 
-	public synchronized void push(Map<String, Object> update) {
-		model.putAll(update);
-	}
-
-	public synchronized Object get(String key) {
-		return model.get(key);
+	public void push(Map<String, Object> update) {
 	}
 }
