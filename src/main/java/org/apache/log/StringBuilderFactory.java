@@ -3,7 +3,7 @@ package org.apache.log;
 import org.apache.commons.pool.BasePoolableObjectFactory;
 
 /**
- * Makes the pooled StringBuilders of Logger; a returned builder is emptied, and null is refused.
+ * Makes the pooled StringBuilders of Logger; a returned builder is emptied.
  */
 public class StringBuilderFactory extends BasePoolableObjectFactory<StringBuilder> {
 
@@ -15,10 +15,5 @@ public class StringBuilderFactory extends BasePoolableObjectFactory<StringBuilde
 	@Override
 	public void passivateObject(StringBuilder sb) {
 		sb.setLength(0);
-	}
-
-	@Override
-	public boolean validateObject(StringBuilder sb) {
-		return sb != null;
 	}
 }
