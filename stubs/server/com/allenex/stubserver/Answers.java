@@ -27,7 +27,7 @@ public class Answers {
 		Server.route(Server.ASK, "/examQueQas.html", request -> listed(request,
 				qa -> qa.getBooleanValue("essence") && qa.getIntValue("subjectId") == request.getInt("subjectId", 0)));
 		Server.route(Server.ASK, "/ask.html", request -> listed(request,
-				qa -> qa.getIntValue("examQuestionId") == request.getInt("examQuestionId", 0)));
+				qa -> qa.getIntValue("examQuestionId") == request.getInt("examQuestionId", 0) && qa.getString("answer") != null));
 		Server.route(Server.ASK, "/essenceQas.html", Answers::books);
 		Server.route(Server.ASK, "/essenceQasOfMore.html", Answers::books);
 	}

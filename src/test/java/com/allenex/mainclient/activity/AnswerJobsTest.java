@@ -119,6 +119,9 @@ public class AnswerJobsTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 		AnswerManagerActivity_ manager = next(detail, AnswerManagerActivity_.class);
 		listOf(manager.getLocalActivityManager().getCurrentActivity(), R.id.msList, 3 + 2);
+
+		exam.findViewById(R.id.btn_ask).performClick();
+		listOf(next(exam, RelativeAnswerActivity_.class), R.id.msList, 2 + 2);
 	}
 
 	@Test
