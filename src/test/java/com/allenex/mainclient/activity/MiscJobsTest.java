@@ -129,7 +129,7 @@ public class MiscJobsTest extends AppTest {
 	@Test
 	public void updateCheckOffersNothingWhenTheServerVersionIsNotNewer() throws Exception {
 		SettingActivity settings = settings();
-		Messages.setUpdateVersion(appVersion());
+		assertEquals("v1.0", ((TextView) settings.findViewById(R.id.version_tv)).getText().toString());
 		settings.findViewById(R.id.layout4).performClick();
 		TestSupport.waitUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()), 30000);
 		assertTrue(settings.findViewById(R.id.layout4).isEnabled());
