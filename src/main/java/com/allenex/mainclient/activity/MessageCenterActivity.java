@@ -231,6 +231,7 @@ public class MessageCenterActivity extends BaseActivity {
 
 			case DELETESUCCESS:
 				adapterMessages.clear();
+				adapter.notifyDataSetChanged();
 				messages.clear();
 				initData();
 				break;

@@ -90,6 +90,8 @@ public class MiscJobsTest extends AppTest {
 		center.findViewById(R.id.messagecenter_delete).performClick();
 		confirm();
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 0, 30000);
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, list.getChildCount());
 		assertEquals(View.VISIBLE, center.findViewById(R.id.message_nodata).getVisibility());
 		assertEquals(1, TestSupport.server().messages.size());
 	}
