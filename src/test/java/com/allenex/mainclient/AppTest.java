@@ -55,6 +55,17 @@ public abstract class AppTest {
 	public void stopApp() throws Exception {
 		TestSupport.settleRequests();
 		TestSupport.stopServices();
+		clearSingletons();
+	}
+
+	/** Ends the app's process and starts it anew: services stopped, singletons cleared, the application created again. */
+	protected void restartApp() throws Exception {
+		stopApp();
+		app().onCreate();
+		TestSupport.startServices();
+	}
+
+	private static void clearSingletons() throws Exception {
 		for (String name : SINGLETONS) {
 			for (Field f : Class.forName(name).getDeclaredFields()) {
 				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())

@@ -3,6 +3,7 @@ package com.allenex.mainclient.phone;
 import android.app.Application;
 import android.content.Intent;
 
+import com.allenex.mainclient.dao.UserDao;
 import com.allenex.mainclient.define.CommonDefine;
 import com.allenex.mainclient.domain.Answer;
 import com.allenex.mainclient.domain.ExaminationPaper;
@@ -53,6 +54,8 @@ public class MyApplication extends Application {
 		String downloadPath = FileUtil.getDownloadPath(this);
 		Logger.setLogPath(downloadPath + UUIDUtil.getDeviceUUID(this));
 		GlobalModel.getInstance().setDownloadPaperPath(getFilesDir().getPath() + "/paper");
+		// The remembered user is the current one from the start, as the tab screens make it on resume; a guest stays null.
+		GlobalModel.getInstance().setUser(new UserDao(this).getLatestUser());
 		startService(new Intent(this, DownloadService.class));
 		if (fileServer == null) {
 			fileServer = new FileServer();

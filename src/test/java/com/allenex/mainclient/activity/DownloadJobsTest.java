@@ -35,7 +35,6 @@ import com.allenex.mainclient.TestSupport;
 import com.allenex.mainclient.db.DBManager;
 import com.allenex.mainclient.domain.GlobalModel;
 import com.allenex.mainclient.download.DownloadRunable;
-import com.allenex.mainclient.download.DownloadService;
 import com.allenex.mainclient.phone.MainActivity_;
 import com.allenex.mainclient.phone.R;
 import com.allenex.mainclient.util.FileUtil;
@@ -250,7 +249,7 @@ public class DownloadJobsTest extends AppTest {
 	}
 
 	@Test
-	public void theQueueOutlivesALogOutAndIsRestoredAtTheNextStart() {
+	public void theQueueOutlivesALogOutAndIsRestoredAtTheNextStart() throws Exception {
 		ExpandableListView lessons = courseDownloads();
 		onNetwork(ConnectivityManager.TYPE_MOBILE);
 		lesson2Served(false);
@@ -264,9 +263,8 @@ public class DownloadJobsTest extends AppTest {
 
 		onNetwork(ConnectivityManager.TYPE_WIFI);
 		TestSupport.logIn("stud01", "pass1234");
-		TestSupport.stopServices();
-		app().startService(new Intent(app(), DownloadService.class));
-		TestSupport.startServices();
+		restartApp();
+		Robolectric.buildActivity(MainActivity_.class).setup();
 		TestSupport.waitUntil(() -> percent(4002) == 100, 30000);
 		assertEquals(0, count("select count(*) from tempdownload"));
 	}
