@@ -212,10 +212,11 @@ public class AnswerChoicenessActivity extends BaseActivity2 {
 				index = 2;
 				List<Answer> pageAnswers = getAnswersFromDB(page);
 				if(!CollectionUtils.isEmpty(pageAnswers)){
-					adapter.getReplies().addAll(pageAnswers);
+					answers = pageAnswers;
 					handler.sendEmptyMessage(INIT);
 				}else{
 					if(!NetWorkUtil.isNetworkConnected(AnswerChoicenessActivity.this)){
+						page -= 1;
 						msList.stopLoadMore();
 						Toast.makeText(AnswerChoicenessActivity.this, "无网络连接", Toast.LENGTH_SHORT).show();
 					}else{
@@ -266,7 +267,7 @@ public class AnswerChoicenessActivity extends BaseActivity2 {
 				netWorkParams.put("page", page +"");
 				netWorkParams.put("pageSize", pageSize + "");
 				NetWork.getInstance().getAnswers(netWorkParams, this);
-				if((index == 0 && CommonUtils.isProgressShowing())){
+				if((index == 0 && !CommonUtils.isProgressShowing())){
 					CommonUtils.showProgressDialog(this, "正在加载,请稍候");
 				}
 			}else{
@@ -344,6 +345,7 @@ public class AnswerChoicenessActivity extends BaseActivity2 {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onError(e, method);
 		}
 
 	};
@@ -361,6 +363,7 @@ public class AnswerChoicenessActivity extends BaseActivity2 {
 		if(index == 1){
 			msList.stopRefresh();
 		}else if(index ==2){
+			page -= 1;
 			msList.stopLoadMore();
 		}	
 	}
@@ -376,6 +379,7 @@ public class AnswerChoicenessActivity extends BaseActivity2 {
 		if(index == 1){
 			msList.stopRefresh();
 		}else if(index ==2){
+			page -= 1;
 			msList.stopLoadMore();
 		}		
 	}
