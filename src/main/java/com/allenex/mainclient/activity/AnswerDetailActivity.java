@@ -215,10 +215,13 @@ public class AnswerDetailActivity extends BaseActivity2 implements CompoundButto
 					}
 				}
 			}else if (jsonobject.getInt("result") == 2) {// 返回失败值
+				CommonUtils.closeProgressDialog();
 				Toast.makeText(this, "没有该答疑", 0).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			CommonUtils.closeProgressDialog();
+			handler.sendEmptyMessage(NONET);
 		}
 	}
 	
@@ -273,12 +276,16 @@ public class AnswerDetailActivity extends BaseActivity2 implements CompoundButto
 					cb_collect.setChecked(false);
 					detailDao.cancelSave(answer);
 				}
+			} else {
+				cb_collect.setChecked(detailDao.isSaved(answer));
 			}
 			break;
 		case R.id.originalquestion://原始问题
-			application.setQuestion(detail.getQuestion());
-			Intent intent=new Intent(AnswerDetailActivity.this,QuestionDetailActivity.class);
-			startActivity(intent);
+			if (detail != null) {
+				application.setQuestion(detail.getQuestion());
+				Intent intent=new Intent(AnswerDetailActivity.this,QuestionDetailActivity.class);
+				startActivity(intent);
+			}
 			break;
 		default:
 			break;
