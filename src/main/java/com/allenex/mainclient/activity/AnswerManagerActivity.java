@@ -410,6 +410,7 @@ public class AnswerManagerActivity extends TabActivity implements RadioGroup.OnC
             if (askSuccess != null && askSuccess.equals("我的答疑")) {
                 for (Subject sub : subjects) {
                     if (sub.getUid() == (subjectId)) {
+                        currentSubject = sub;
                         // singleList holds names, so the title index is looked up by the subject's
                         // name.
                         titleAdapter.setIndex(singleList.indexOf(sub.getName()));
@@ -457,8 +458,7 @@ public class AnswerManagerActivity extends TabActivity implements RadioGroup.OnC
         intent.putExtra("refreshSubject", subject);
         intent.putExtra("userId", user.getUid());
         sendBroadcast(intent);
-        // GlobalModel receives currentSubject, which in the askSuccess branch of initFilterView
-        // can differ from the subject just broadcast.
+        // GlobalModel receives currentSubject, which callers set to the subject just broadcast.
         GlobalModel.getInstance().setSubject(currentSubject);
     }
 
@@ -479,6 +479,12 @@ public class AnswerManagerActivity extends TabActivity implements RadioGroup.OnC
                         tv_filterYear.setEnabled(true);
                     }
                     insertDAO();
+                    if (CollectionUtils.isEmpty(subjects)) {
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        noNet(true);
+                    }
                 } else if (result == 3) {//没有报考科目
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -515,6 +521,9 @@ public class AnswerManagerActivity extends TabActivity implements RadioGroup.OnC
 
             }
         } catch (JSONException e) {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             Toast.makeText(this, "获取数据异常", Toast.LENGTH_SHORT).show();
         }
 
