@@ -209,10 +209,11 @@ public class AnswerMyListActivity extends BaseActivity2 {
 				// 取本地
 				List<Answer> pageAnswers = getAnswersFromDB(page);
 				if (!CollectionUtils.isEmpty(pageAnswers)) {
-					adapter.getReplies().addAll(pageAnswers);
+					answers = pageAnswers;
 					handler.sendEmptyMessage(INIT);
 				} else {
 					if (!NetWorkUtil.isNetworkConnected(AnswerMyListActivity.this)) {
+						page--;
 						msList.stopLoadMore();
 						Toast.makeText(AnswerMyListActivity.this, "无网络连接", 0)
 								.show();
@@ -252,8 +253,12 @@ public class AnswerMyListActivity extends BaseActivity2 {
 	 */
 	private void getAnswers() {
 		// subject is set only by the refresh broadcast; until then no request is made.
-		if (subject == null)
+		if (subject == null) {
+			if (index == 1) {
+				msList.stopRefresh();
+			}
 			return;
+		}
 		// 有网络
 		if (NetWorkUtil.isNetworkConnected(this)) {
 			RequestParams netWorkParams = new RequestParams();
@@ -343,8 +348,8 @@ public class AnswerMyListActivity extends BaseActivity2 {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			// If the reply cannot be parsed, whatever `answers` already holds is still shown.
-			handler.sendEmptyMessage(INIT); // 有数据show出
+			// If the reply cannot be parsed, it is handled like a failed request.
+			onError(object);
 		}
 	}
 
@@ -361,6 +366,7 @@ public class AnswerMyListActivity extends BaseActivity2 {
 		if (index == 1) {
 			msList.stopRefresh();
 		} else if (index == 2) {
+			page--;
 			msList.stopLoadMore();
 		}
 	}
@@ -376,6 +382,7 @@ public class AnswerMyListActivity extends BaseActivity2 {
 		if (index == 1) {
 			msList.stopRefresh();
 		} else if (index == 2) {
+			page--;
 			msList.stopLoadMore();
 		}
 	}
