@@ -255,6 +255,8 @@ public class AnswerRecordActivity extends BaseActivity2 implements
 		// Exam type 4 hides the follow-up button.
 		if (questions.get(currentPosition).getExamType()==4) {
 			btn_ask.setVisibility(View.GONE);
+		} else {
+			btn_ask.setVisibility(View.VISIBLE);
 		}
 
 		changeState();
