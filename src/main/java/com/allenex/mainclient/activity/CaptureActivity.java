@@ -72,14 +72,17 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 			Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
 			Matcher matcher = ID.matcher(result.getText());
 			if (matcher.find()) {
+				int id = Integer.parseInt(matcher.group(1));
 				camera.setPreviewCallback(null);
 				Intent intent = new Intent(this, CaptureResultActivity.class);
-				intent.putExtra("id", Integer.parseInt(matcher.group(1)));
+				intent.putExtra("id", id);
 				startActivity(intent);
 				finish();
 			}
 		} catch (ReaderException e) {
 			// no QR code in this frame
+		} catch (NumberFormatException e) {
+			// number at the end of the text does not fit an int id; keep scanning
 		} finally {
 			reader.reset();
 		}
