@@ -137,6 +137,8 @@ public class CourseActivity extends BaseActivity {
 			handler.sendEmptyMessage(INIT);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			CommonUtils.closeProgressDialog();
+			handler.sendEmptyMessage(NETERROR);
 		}
 	}
 
