@@ -296,10 +296,13 @@ public class ExamListActivity extends BaseActivity2 {
 					Exampaper exampaper = ExamService.getExamPapersFromJson(res,
 							subject);
 					excuteDao(exampaper);
+				} else {
+					handler.sendEmptyMessage(REFRESH_LIST);
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(REFRESH_LIST);
 		}
 	}
 
@@ -407,6 +410,9 @@ public class ExamListActivity extends BaseActivity2 {
 			SharedPreferences.Editor edit=sp.edit();
 			edit.putBoolean("cancelDownload", true);
 			isDownloading=false;
+			if (timer != null) {
+				timer.cancel();
+			}
 			edit.commit();
 			ll_progress.setVisibility(View.GONE);
 			break;
@@ -541,6 +547,9 @@ public class ExamListActivity extends BaseActivity2 {
 						editor.putBoolean("cancelDownload", true);
 						editor.commit();
 						ll_progress.setVisibility(View.GONE);
+						if (timer != null) {
+							timer.cancel();
+						}
 						lastProgress=0;
 						getAllList();// 重新获取试题
 					}
@@ -553,6 +562,9 @@ public class ExamListActivity extends BaseActivity2 {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(reciver);
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 }
