@@ -367,6 +367,7 @@ public class ExamManagerActivity extends TabActivity implements
 						// Keeps the year index in step with the preselected subject, so the next
 						// tap on the year label moves on from it.
 						currentYearIndex = yearBySubject.indexOf(sub);
+						currentSubject = sub;
 						// send refresh broadcast
 						sendRefreshBroadcast(sub);
 						break;
@@ -572,11 +573,9 @@ public class ExamManagerActivity extends TabActivity implements
 
 											// Offline, the pending ids are kept in a per-user
 											// preferences file named from the uid plus
-											// "examclear"; this reads the user from GlobalModel,
-											// not the field.
+											// "examclear"; this reads the user from the field.
 											SharedPreferences sp = getSharedPreferences(
-													GlobalModel.getInstance()
-															.getUser()
+													user
 															.getUid()
 															+ "examclear", 0);
 											SharedPreferences.Editor editor = sp.edit();
@@ -673,6 +672,10 @@ public class ExamManagerActivity extends TabActivity implements
 						tv_filterTitle.setEnabled(true);
 						tv_filterYear.setEnabled(true);
 					}
+					if ((subjects == null || subjects.size() == 0)
+							&& progressDialog != null && progressDialog.isShowing()) {
+						progressDialog.dismiss();
+					}
 					insertDAO();
 
 				} else if (result == 3) {
@@ -718,6 +721,9 @@ public class ExamManagerActivity extends TabActivity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
 		}
 	}
 
