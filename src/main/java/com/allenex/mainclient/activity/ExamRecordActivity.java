@@ -78,15 +78,11 @@ public class ExamRecordActivity extends Activity implements AdapterView.OnItemCl
 	
 	/**
 	 * Sends any pending record ids stored under "ids" in the "<uid>examclear" preferences for
-	 * deletion, then loads the list. Offline, the pending ids are reset to "" and only local data
-	 * is shown. Online, initData runs whatever the delete outcome.
+	 * deletion, then loads the list. Offline, the pending ids are kept for a later send and only
+	 * local data is shown. Online, initData runs whatever the delete outcome.
 	 */
 	private void clearData(){
 		if(!NetWorkUtil.isNetworkConnected(this)){
-			final SharedPreferences sp=getSharedPreferences(GlobalModel.getInstance().getUser().getUid()+"examclear",0);
-		    SharedPreferences.Editor editor=sp.edit();
-			editor.putString("ids", "");
-			editor.commit();
 			initData();
 		} else {
 			final SharedPreferences sp=getSharedPreferences(GlobalModel.getInstance().getUser().getUid()+"examclear",0);
@@ -205,6 +201,8 @@ public class ExamRecordActivity extends Activity implements AdapterView.OnItemCl
 						progressDialog.dismiss();
 						initLocal();
 					}});
+			}else if (progressDialog != null) {
+				progressDialog.dismiss();
 			}
 		}else {
 			initLocal();
@@ -260,6 +258,9 @@ public class ExamRecordActivity extends Activity implements AdapterView.OnItemCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		unregisterReceiver(reciver);
 	}
 	

@@ -163,6 +163,25 @@ public class ExamJobsTest extends AppTest {
 	}
 
 	@Test
+	public void examHistoryClearedOfflineIsDeletedOnTheServerOnceOnline() {
+		ExamManagerActivity manager = examManager();
+		((RadioButton) manager.findViewById(R.id.radio_button2)).performClick();
+		ListView list = manager.getLocalActivityManager().getCurrentActivity().findViewById(R.id.record_learning_lv);
+		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 1, 30000);
+
+		onNetwork(-1);
+		manager.findViewById(R.id.ll_right).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, TestSupport.server().histories.size());
+
+		onNetwork(ConnectivityManager.TYPE_WIFI);
+		((RadioButton) manager.findViewById(R.id.radio_button1)).performClick();
+		((RadioButton) manager.findViewById(R.id.radio_button2)).performClick();
+		TestSupport.waitUntil(() -> TestSupport.server().histories.isEmpty(), 30000);
+	}
+
+	@Test
 	public void collectedQuestionShowsInTheCollection() {
 		ExamManagerActivity manager = examManager();
 		ExpandableListView papers = list(manager);
