@@ -37,6 +37,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -498,14 +499,15 @@ public class ExercisesActivity2 extends BaseActivity2 {
 	private void load(int day) {
 		excercise=null;
 		long time = 0;
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(getLongTime(select_date));
 		if (day > 0) {
-			time = getLongTime(select_date) + DAY;
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
 		} else if (day < 0) {
-			time = getLongTime(select_date) - DAY;
-		}else if (day == 0) {
-			time = getLongTime(select_date);
+			calendar.add(Calendar.DAY_OF_MONTH, -1);
 		}
-		// For example, a time at local midnight minus 86,400,000 ms formats to the previous day's
+		time = calendar.getTimeInMillis();
+		// For example, local midnight moved back one calendar day formats to the previous day's
 		// yyyy-MM-dd.
 		select_date = FORMAT.format(new Date(time));
 		params.put("date", select_date);
@@ -605,6 +607,8 @@ public class ExercisesActivity2 extends BaseActivity2 {
 				}
 			}
 		} catch (JSONException e) {
+			excercise=null;
+			initData();
 		}
 
 	}
