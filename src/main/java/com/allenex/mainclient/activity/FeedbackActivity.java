@@ -146,6 +146,9 @@ public class FeedbackActivity extends BaseActivity {
 									progressDialog.dismiss();
 								}
 							} catch (JSONException e) {
+								Toast.makeText(FeedbackActivity.this, R.string.fail,
+										Toast.LENGTH_LONG).show();
+								progressDialog.dismiss();
 							}
 						}
 					});
