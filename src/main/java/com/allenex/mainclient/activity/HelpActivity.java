@@ -90,7 +90,11 @@ public class HelpActivity extends Activity {
 				InputStream inputStream = getResources().openRawResource(r_id);
 				// mbBitmap keeps only the last decoded image; earlier ones are held only by their
 				// ImageViews.
-				mbBitmap = BitmapFactory.decodeStream(inputStream, null, opt);
+				try {
+					mbBitmap = BitmapFactory.decodeStream(inputStream, null, opt);
+				} finally {
+					inputStream.close();
+				}
 				mImageView2.setImageBitmap(mbBitmap);
 				field = stringClass.getField("helpbig" + i);
 				helpbigtext.setText(getString(field.getInt(field.getName())));
