@@ -141,8 +141,12 @@ public class HomeActivity extends Activity implements android.view.View.OnClickL
 			else if(msg.what == JUDGE_DB_TAG){
 				int id = msg.arg1;
 				int type = msg.arg2;
-				 // The cache is read for the field subjectId, which belongs to the most recent
-				 // load() or loadRefresh(), not to the page in arg1.
+				 // The cache is read and drawn for the page in arg1. The shared fields are set to
+				 // that page while it is handled and restored afterwards.
+				 int prevSubjectId = subjectId;
+				 PullToRefreshScrollView prevContent = content;
+				 subjectId = subjects.get(id).getUid();
+				 content = (PullToRefreshScrollView) mPagerViews.get(id).findViewById(R.id.content);
 				 HomeDayAd homeDayAd = homeDayAdDao.queryBySubjectId(subjectId);
                  List<Reply> replys = replyDao.queryAllHomeBySubjectId(subjectId);
                  ArrayList<CourseWare4Free> miniCourbe = miniCourseDao.queryBySubjectId(subjectId);
@@ -165,6 +169,8 @@ public class HomeActivity extends Activity implements android.view.View.OnClickL
 					initAllView(1, id,homeTimeExerCour);
 					  mHandler.sendEmptyMessageDelayed(id, 300);
 				}
+				 subjectId = prevSubjectId;
+				 content = prevContent;
        		}
 		}
 	};
@@ -443,8 +449,8 @@ public class HomeActivity extends Activity implements android.view.View.OnClickL
 			mImageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		}
 
-		// content is a shared field pointing at this page's scroll view. All render methods and
-		// both request callbacks draw into whatever content holds when they run.
+		// content is a shared field pointing at this page's scroll view. All render methods draw
+		// into whatever content holds when they run, so the request callbacks set it to this page.
 		content = (PullToRefreshScrollView) mPagerViews.get(i).findViewById(
 				R.id.content);
 		content.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
@@ -494,6 +500,8 @@ public class HomeActivity extends Activity implements android.view.View.OnClickL
 			params.put("date", today);
 			params.put("page", "1");
 			params.put("pageSize", "2");
+			final int reqSubjectId = subjectId;
+			final PullToRefreshScrollView reqContent = content;
 			NetWork.getInstance().getHome2(params, new CallBackListener() {
 				@Override
 				public void onError(Object responseBody) {
@@ -523,9 +531,15 @@ public class HomeActivity extends Activity implements android.view.View.OnClickL
 						if(homeTimeExerCour.result == 1){
 							// insertAll must run before initAllView. With tag 0, readMiniCourbe
 							// rewrites image URLs by course id in the rows that insertAll has just
-							// written.
+							// written. Both run with the subject and page of this request.
+							int prevSubjectId = subjectId;
+							PullToRefreshScrollView prevContent = content;
+							subjectId = reqSubjectId;
+							content = reqContent;
 							insertAll(homeTimeExerCour);
 							initAllView(0, i,homeTimeExerCour);
+							subjectId = prevSubjectId;
+							content = prevContent;
 							if (i == current) {
 								change(titleViews.get(current));
 							}
@@ -579,6 +593,8 @@ public class HomeActivity extends Activity implements android.view.View.OnClickL
 		params.put("date", today);
 		params.put("page", "1");
 		params.put("pageSize", "2");
+		final int reqSubjectId = subjectId;
+		final PullToRefreshScrollView reqContent = content;
 		NetWork.getInstance().getHome2(params, new CallBackListener() {
 			@Override
 			public void onError(Object responseBody) {
@@ -597,8 +613,14 @@ public class HomeActivity extends Activity implements android.view.View.OnClickL
 					String response = (String) responseBody;
 					HomeTimeExerCour  homeTimeExerCour = new HomeTimeExerCourParser().parse(response);
 					if(homeTimeExerCour.result == 1){
+						int prevSubjectId = subjectId;
+						PullToRefreshScrollView prevContent = content;
+						subjectId = reqSubjectId;
+						content = reqContent;
                         insertAll(homeTimeExerCour);
                         initAllView(0, i,homeTimeExerCour);
+						subjectId = prevSubjectId;
+						content = prevContent;
                         if (i == current) {
                             change(titleViews.get(current));
                         }
