@@ -94,6 +94,7 @@ public class LocalCourseActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		instance = this;
 		setContentView(R.layout.localcource_layout);
 		this.gm = GlobalModel.getInstance();
 		this.mDownLoadService = new DownLoadService(this);
@@ -341,7 +342,7 @@ public class LocalCourseActivity extends BaseActivity {
 			GlobalModel.getInstance().setUser(userDao.getLatestUser());
 			
 			// The raw exams go to GlobalModel, while mExams holds the result of
-			// ExamService.getExams. On JSONException no INIT is sent from here.
+			// ExamService.getExams. On JSONException INIT is still sent from here.
 			ArrayList<Exam> exams = Exam.getExamsByJson((JSONObject) object);
 			mExams =ExamService.getExams(this,exams);
 			GlobalModel.getInstance().setExams(exams);
@@ -353,6 +354,7 @@ public class LocalCourseActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(INIT);
 		}
 
 	}
@@ -659,6 +661,14 @@ public class LocalCourseActivity extends BaseActivity {
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void refresh() {
 			refresh=true;
