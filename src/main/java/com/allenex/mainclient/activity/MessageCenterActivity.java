@@ -176,6 +176,9 @@ public class MessageCenterActivity extends BaseActivity {
 						CommonUtils.log_i(tag, methodName);
 					}
 					handler.sendEmptyMessage(INIT);
+				} else {
+					CommonUtils.closeProgressDialog();
+					handler.sendEmptyMessage(NETERROR);
 				}
 
 			} else if (NetWork.DELSTATIONMESSAGE
@@ -184,12 +187,23 @@ public class MessageCenterActivity extends BaseActivity {
 					handler.sendEmptyMessage(DELETESUCCESS);
 					CommonUtils.showToast(this, "删除成功");
 					CommonUtils.closeProgressDialog();
+				} else {
+					CommonUtils.closeProgressDialog();
+					CommonUtils.showToast(this,
+							getString(R.string.text_deletemessage_error));
 				}
 			}
 
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			CommonUtils.closeProgressDialog();
+			if (NetWork.GETMESSAGE.equals(methodName)) {
+				handler.sendEmptyMessage(NETERROR);
+			} else if (NetWork.DELSTATIONMESSAGE.equals(methodName)) {
+				CommonUtils.showToast(this,
+						getString(R.string.text_deletemessage_error));
+			}
 
 		}
 	}
@@ -223,6 +237,12 @@ public class MessageCenterActivity extends BaseActivity {
 			case INIT:
 				CommonUtils.closeProgressDialog();
 				initData();
+				break;
+			case NETERROR:
+				CommonUtils.showToast(MessageCenterActivity.this,
+						getString(R.string.text_getmessage_err));
+				if (CollectionUtils.isEmpty(adapterMessages))
+					noData(true);
 				break;
 			case NODATE:
 				if (CollectionUtils.isEmpty(adapterMessages))
