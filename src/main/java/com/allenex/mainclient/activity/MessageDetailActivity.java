@@ -41,6 +41,10 @@ public class MessageDetailActivity extends BaseActivity {
 	private void initData() {
 		MyApplication myApplication = (MyApplication)getApplication();
 		message = myApplication.getMessage();
+		if (message == null) {
+			finish();
+			return;
+		}
 		myApplication.setMessage(null);
 		mCourseName.setText(message.getTitle());
 		mMessageTime.setText(DateUtils.getTime(message.getCreateDate()));
