@@ -943,7 +943,7 @@ public class HomeActivity extends Activity implements android.view.View.OnClickL
 					// 网络数据时把图片地址换成本地缓存路径
 					if(tag == 0){
 					String url = courseWare4Free.getImgUrl();
-					if(!url.contains("file://")) {
+					if(!url.contains("file://") && mImageLoader.getDiscCache().get(url).exists()) {
 						url = "file://"+mImageLoader.getDiscCache().get(url).getPath();
 						int courseId = courseWare4Free.getCourseId();
 						miniCourseDao.updateImgUrlByCourseId(url, courseId);
@@ -974,7 +974,7 @@ public class HomeActivity extends Activity implements android.view.View.OnClickL
 					
 	                if(tag == 0){
 					String url = courseWare4Free.getImgUrl();
-					if(!url.contains("file://")) {
+					if(!url.contains("file://") && mImageLoader.getDiscCache().get(url).exists()) {
 						url = "file://"+mImageLoader.getDiscCache().get(url).getPath();
 						int courseId = courseWare4Free.getCourseId();
 						miniCourseDao.updateImgUrlByCourseId(url, courseId);
@@ -1007,7 +1007,7 @@ public class HomeActivity extends Activity implements android.view.View.OnClickL
 					
 				    if(tag == 0){
 					String url = courseWare4Free.getImgUrl();
-					if(!url.contains("file://")) {
+					if(!url.contains("file://") && mImageLoader.getDiscCache().get(url).exists()) {
 						url = "file://"+mImageLoader.getDiscCache().get(url).getPath();
 						int courseId = courseWare4Free.getCourseId();
 						miniCourseDao.updateImgUrlByCourseId(url, courseId);
