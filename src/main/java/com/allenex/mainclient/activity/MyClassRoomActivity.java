@@ -180,9 +180,10 @@ public class MyClassRoomActivity extends BaseActivity2 {
 	                                            }
 	                                        }).show();
 
+	                                    } else {
+	                                        Intent intent = new Intent(MyClassRoomActivity.this, MyCourceActicity2.class);
+	                                        startActivity(intent);
 	                                    }
-	                                    Intent intent = new Intent(MyClassRoomActivity.this, MyCourceActicity2.class);
-	                                    startActivity(intent);
 	                                } else if (id ==R.id.ll_exam) {
 	                                    MyClassRoomActivity.this.intent = new Intent(MyClassRoomActivity.this, ExamManagerActivity.class);
 	                                    startActivity(MyClassRoomActivity.this.intent);

@@ -1,6 +1,7 @@
 package com.allenex.mainclient.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -119,6 +121,31 @@ public class CourseJobsTest extends AppTest {
 		TestSupport.waitUntil(() -> timeout.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 30000);
 		confirm();
 		assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void onMobileDataTheCourseListOpensOnlyAfterConsent() {
+		TestSupport.logIn("stud01", "pass1234");
+		Activity room = tab(R.id.radio_classroom);
+		onNetwork(ConnectivityManager.TYPE_MOBILE);
+		AlertDialog declined = mobileDataWarning(room, null);
+		declined.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		TestSupport.settleRequests();
+		assertNull(shadowOf(room).getNextStartedActivity());
+
+		mobileDataWarning(room, declined).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(MyCourceActicity2.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Taps the course entry and waits for a mobile-data warning other than the one given. */
+	private static AlertDialog mobileDataWarning(Activity room, AlertDialog earlier) {
+		String warning = room.getString(R.string.tip_3gchangeonlogining);
+		room.findViewById(R.id.ll_kecheng).performClick();
+		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != earlier
+				&& warning.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 30000);
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
