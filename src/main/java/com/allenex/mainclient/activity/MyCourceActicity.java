@@ -402,12 +402,12 @@ public class MyCourceActicity extends BaseActivity {
 				subjects.clear();
 			}
 			mExamAdapter.notifyDataSetChanged();
-			loadData();
 			if(progressDialog==null){
 				progressDialog = ProgressDialog.show(this, null, getString(R.string.loading), true);
 			}else{
 				progressDialog.show();
 			}
+			loadData();
 			
 			refresh = false;
 		}
@@ -446,11 +446,14 @@ public class MyCourceActicity extends BaseActivity {
 	public void onLoadCacheComplete(Object cacheObj) {
 		super.onLoadCacheComplete(cacheObj);
 			try {
-				User user = new User();
-				user.setUid(20554506);
-				GlobalModel.getInstance().setUser(user);
+				if (GlobalModel.getInstance().getUser() == null) {
+					User user = new User();
+					user.setUid(20554506);
+					GlobalModel.getInstance().setUser(user);
+				}
 				JSONObject jo = (JSONObject) cacheObj;
 				mExams = Exam.getExamsByJson(jo);
+				initData();
 				handler.sendEmptyMessage(REFRESH);
 			} catch (JSONException e) {
 				e.printStackTrace();
