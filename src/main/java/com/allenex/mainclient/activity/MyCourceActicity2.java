@@ -103,6 +103,7 @@ public class MyCourceActicity2 extends BaseActivity implements PullToRefreshBase
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		instance = this;
 		
 		setContentView(R.layout.mycource_layout);
 		headerViewWidth = getScreenWidth();//获得宽度
@@ -456,6 +457,9 @@ public class MyCourceActicity2 extends BaseActivity implements PullToRefreshBase
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();		
+		if (instance == this) {
+			instance = null;
+		}
 	}
 	
 	@Override
