@@ -165,7 +165,7 @@ public class MyCourceDetailActivity extends BaseActivity {
 		requestParams.put("courseId", String.valueOf(course.getUid()));
 		netWork.getCourseWaresByCourseId(requestParams, this);
 
-		// This dialog is dismissed only by the handler's INIT case.
+		// This dialog is dismissed by the handler's INIT and NET_ERROR cases.
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("正在获取最新数据,请稍候...");
 		progressDialog.setCanceledOnTouchOutside(false);
@@ -258,12 +258,12 @@ public class MyCourceDetailActivity extends BaseActivity {
 		// In this dialog the positive button has the cancel label and the negative button has the
 		// confirm label. The confirm path is therefore the negative listener.
 		if (NetWorkUtil.is3G(this) && sp.getBoolean("_3gnotify", true)) {
-			new AlertDialog.Builder(this).setTitle("提示").setMessage("您目前为2G/3G连接状态，继续使用可能会产生较大的数据流量费用（由电信运营商收取），是否继续下载?")
+			new AlertDialog.Builder(this).setTitle("提示").setMessage("您目前为2G/3G连接状态，继续使用可能会产生较大的数据流量费用（由电信运营商收取），是否继续下载?").setCancelable(false)
 					.setPositiveButton("取消", new OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							mBtnAllDownload.setEnabled(false);
+							mBtnAllDownload.setEnabled(true);
 
 						}
 					}).setNegativeButton("确定", new OnClickListener() {
@@ -278,7 +278,14 @@ public class MyCourceDetailActivity extends BaseActivity {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											ArrayList<Section> sections = (ArrayList<Section>) mcCourse.getSection();
-											checkMachineSign(null, sections);
+											if (CollectionUtils.isEmpty(sections) || StringUtils.isEmpty(mcCourse.getProgress())
+													|| mcCourse.getName().contains("东奥机考模拟系统") || mcCourse.getName().contains("视听体验专区课程")) {
+												new AlertDialog.Builder(MyCourceDetailActivity.this).setTitle("提示").setMessage("移动版课程正在制作中，请耐心等待").setPositiveButton("确定", null).show();
+											} else if (mcCourse.getProgress().contains("关闭")) {
+												new AlertDialog.Builder(MyCourceDetailActivity.this).setTitle("提示").setMessage("很抱歉，本课程已关闭").setPositiveButton("确定", null).show();
+											} else {
+												checkMachineSign(null, sections);
+											}
 											mBtnAllDownload.setEnabled(true);
 										}
 									}).setNegativeButton("取消", new OnClickListener() {
@@ -292,7 +299,7 @@ public class MyCourceDetailActivity extends BaseActivity {
 					}).show();
 
 			// The all-download button stays disabled while the dialogs are open. Cancelling the
-			// first dialog leaves it disabled; only the buttons of the second dialog enable it
+			// first dialog or pressing either button of the second dialog enables it
 			// again.
 			mBtnAllDownload.setEnabled(false);
 
@@ -371,9 +378,9 @@ public class MyCourceDetailActivity extends BaseActivity {
 
 			StringBuilder sb = new StringBuilder();
 
-			// An empty name on the first section means the course is not split into chapters, so
-			// only that section's wares are collected. The list must not be empty here.
-			if (StringUtils.isEmpty(sections.get(0).getName())) {
+			// Empty names on every section mean the course is not split into chapters, so
+			// only the first section's wares are collected. The list must not be empty here.
+			if (allNamesEmpty(sections)) {
 
 				List<CourseWare> list = sections.get(0).getCourseWare();
 				for (int i = 0; i < list.size(); i++) {
@@ -499,6 +506,15 @@ public class MyCourceDetailActivity extends BaseActivity {
 			}
 		});
 
+	}
+
+	private boolean allNamesEmpty(List<Section> sections) {
+		for (Section s : sections) {
+			if (!StringUtils.isEmpty(s.getName())) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**
@@ -646,7 +662,7 @@ public class MyCourceDetailActivity extends BaseActivity {
 			List<Section> sections = course.getSection();
 			// In flat mode only lastIndex is set; lastSectionIndex keeps its value, which starts
 			// at 0.
-			if (StringUtils.isEmpty(sections.get(0).getName())) {
+			if (allNamesEmpty(sections)) {
 				List<CourseWare> cws = sections.get(0).getCourseWare();
 				for (int i = 0; i < cws.size(); i++) {
 					CourseWare courseWare = cws.get(i);
@@ -1022,8 +1038,7 @@ public class MyCourceDetailActivity extends BaseActivity {
 
 	/**
 	 * Network results arrive off the main thread, so the parsed course is handed to the handler
-	 * instead of updating views here. A JSONException is only logged, and the progress dialog
-	 * stays open.
+	 * instead of updating views here. A JSONException is logged and handled as NET_ERROR.
 	 */
 	@Override
 	public void onComplete(Object object, String methodName) {
@@ -1050,6 +1065,7 @@ public class MyCourceDetailActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			hander.sendEmptyMessage(NET_ERROR);
 		}
 
 	}
@@ -1087,8 +1103,8 @@ public class MyCourceDetailActivity extends BaseActivity {
 
 	/**
 	 * Holds the activity through a weak reference so queued messages do not keep it alive. INIT
-	 * stores the loaded course, rebuilds the lists and closes the progress dialog. NET_ERROR only
-	 * shows the no-data view.
+	 * stores the loaded course, rebuilds the lists and closes the progress dialog. NET_ERROR
+	 * shows the no-data view and closes the progress dialog.
 	 */
 	static class ThisActivityHander extends Handler {
 		WeakReference<MyCourceDetailActivity> activity;
@@ -1109,6 +1125,9 @@ public class MyCourceDetailActivity extends BaseActivity {
 				break;
 			case NET_ERROR:
 				ac.noData(true);
+				if (ac.progressDialog != null) {
+					ac.progressDialog.dismiss();
+				}
 				break;
 			default:
 				break;
