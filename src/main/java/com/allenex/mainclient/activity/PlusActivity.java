@@ -217,12 +217,17 @@ public class PlusActivity extends BaseActivity {
 				if (CommonUtils.logEnabled()) {
 					CommonUtils.log(tag, object.toString());
 				}
+				} else {
+					closeProgressDialog();
+					handler.sendEmptyMessage(NET_ERROR2);
 				}
 					
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			closeProgressDialog();
+			handler.sendEmptyMessage(NET_ERROR2);
 		}
 	}
 	
