@@ -270,12 +270,10 @@ public class QuestionActivity extends Activity implements View.OnClickListener{
 		vp_error.setAdapter(adapter);
 		vp_error.setCurrentItem(currentPosition);
 		bar.setTitleText(getHour() + ":" + getMin() + ":" + getSec());
-		// Starts the one-second clock loop. This class never removes it, so it runs for the life
+		// Starts the one-second clock loop. onDestroy removes it, so it runs for the life
 		// of the activity.
-		if (!isPause) {
-			handler.sendEmptyMessageDelayed(1, 1000);// 每1秒调用一次
-			isPause=false;
-		}
+		handler.removeMessages(1);
+		handler.sendEmptyMessageDelayed(1, 1000);// 每1秒调用一次
 		// Sets the bookmark box for the opening page. The listener does nothing when the stored
 		// state already matches.
 		cb_collect.setChecked(spDao.exist(questions.get(currentPosition)));
@@ -566,6 +564,12 @@ public class QuestionActivity extends Activity implements View.OnClickListener{
 		super.onResume();
 		isPause=false;
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
     	
 	// 将时间转换成秒
 	private String getSec() {
@@ -576,7 +580,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener{
 
 	// 将时间转换成分钟
 	private String getMin() {
-		int min = number / 60;
+		int min = number / 60 % 60;
 		return (min < 10 ? "0" + min : min + "");
 	}
 
