@@ -71,6 +71,8 @@ public class RecordActivity extends Activity {
 						handler.sendEmptyMessage(100);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						datas = studyLogDao.queryByUserId(userId);
+						handler.sendEmptyMessage(100);
 					}
 				}
 			});
