@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class RegisterActivity extends Activity {
     /* 设置所有正则限制 */
     private static final String USERNAME = "^[A-Za-z0-9\u4e00-\u9fa5]+$";
-    private static final String PHONE = "^1[3|4|5|8][0-9]\\d{8}$";
+    private static final String PHONE = "^1[3458][0-9]\\d{8}$";
     private static final String EMAIL = "^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$";
 
     private Button mBtnRegister, mBtnSend, mBtnHide;
@@ -238,6 +238,9 @@ public class RegisterActivity extends Activity {
                             }.start();
                         }    
                     } catch (JSONException e) {
+                        Log.e(TAG, e.getMessage());
+                        Toast.makeText(RegisterActivity.this, R.string.senderror, Toast.LENGTH_LONG).show();
+                        mBtnSend.setEnabled(true);
                     }
                 }
                 
