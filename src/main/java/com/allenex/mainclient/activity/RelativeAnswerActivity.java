@@ -207,7 +207,7 @@ public class RelativeAnswerActivity extends BaseActivity2 {
                 index = 2;
                 List<Answer> pageAnswers = getAnswersFromDB(page);
                 if (!CollectionUtils.isEmpty(pageAnswers)) {
-                    adapter.getReplies().addAll(pageAnswers);
+                    answers = pageAnswers;
                     handler.sendEmptyMessage(INIT);
                 } else if (!NetWorkUtil.isNetworkConnected(RelativeAnswerActivity.this)) {
                     msList.stopLoadMore();
@@ -221,7 +221,14 @@ public class RelativeAnswerActivity extends BaseActivity2 {
 
     protected List<Answer> getAnswersFromDB(int pageNo) {
         List<Answer> pageAnswers = relativeAnswerDao.getRelativeAnswer(question);
-        return pageAnswers;
+        if (pageAnswers == null) {
+            return null;
+        }
+        int from = (pageNo - 1) * pageSize;
+        if (from >= pageAnswers.size()) {
+            return new ArrayList<Answer>();
+        }
+        return new ArrayList<Answer>(pageAnswers.subList(from, Math.min(from + pageSize, pageAnswers.size())));
     }
 
     @Override
@@ -300,7 +307,6 @@ public class RelativeAnswerActivity extends BaseActivity2 {
                         return;
                     }
                 }
-                adapter.getReplies().addAll(answers);
                 handler.sendEmptyMessage(INIT);
                 relativeAnswerDao.insert(answers, question);
 
