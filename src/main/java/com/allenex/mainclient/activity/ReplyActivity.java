@@ -199,16 +199,26 @@ public class ReplyActivity extends BaseActivity {
 				}
 
 				replies = Reply.getMoreReplys(jsonObject);
+				final List<Reply> saveReplies = replies;
+				final int saveUserId = userId;
+				final int saveSubjectId = Integer.parseInt(subjectId);
 				new Thread() {
 					public void run() {
-						replyDao.insertList(Integer.parseInt(subjectId),
-								userId, replies);
+						replyDao.insertList(saveSubjectId,
+								saveUserId, saveReplies);
 					};
 				}.start();
 				handler.sendEmptyMessage(INIT);
 				System.out.println(replies);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				CommonUtils.closeProgressDialog();
+				if (replies == null || replies.size() == 0) {
+					handler.sendEmptyMessage(NETERROR2);
+				}
+				if (index == 1) {
+					handler.sendEmptyMessage(PULL_FAIL);
+				}
 			}
 		}
 	}
