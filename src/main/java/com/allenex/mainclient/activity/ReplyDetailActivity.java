@@ -134,6 +134,9 @@ public class ReplyDetailActivity extends BaseActivity {
 			CommonUtils.closeProgressDialog();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			CommonUtils.closeProgressDialog();
+			rlrefresh.setVisibility(View.VISIBLE);
+			tv_networkHint.setText(getString(R.string.load_fail));
 		}
 	}
 
