@@ -16,9 +16,15 @@ public class RootActivity extends Activity {
 		@Override
 		public void run() {
 			isExit = false;
-			hasTask = true;
+			hasTask = false;
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		tExit.cancel();
+	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -26,7 +32,13 @@ public class RootActivity extends Activity {
 			isExit = true;
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			if (!hasTask) {
-				tExit.schedule(task, 2000);
+				hasTask = true;
+				tExit.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						task.run();
+					}
+				}, 2000);
 			}
 		}
 		return false;
