@@ -254,17 +254,22 @@ public class ScoreCard2Activity extends BaseActivity2 {
                                             handler.sendEmptyMessage(3);
                                             e.printStackTrace();
                                         } catch (DownloadException e) {
+                                            handler.sendEmptyMessage(1);
+                                            handler.sendEmptyMessage(3);
                                             e.printStackTrace();
                                         }
                                     }
                                 }.start();
                             } else {
+                                handler.sendEmptyMessage(3);
                                 initLocal();
                             }
                         } else {
+                            handler.sendEmptyMessage(3);
                             initLocal();
                         }
                     } catch (JSONException e) {
+                        handler.sendEmptyMessage(3);
                         initLocal();
                     }
                 }
@@ -379,7 +384,7 @@ public class ScoreCard2Activity extends BaseActivity2 {
      * 分钟数
      */
     private String getMin(long number) {
-        long time = number / 60;
+        long time = number / 60 % 60;
         return time < 10 ? "0" + time : time + "";
     }
 
