@@ -163,6 +163,7 @@ public class AnswerDetailAdapter extends BaseAdapter implements CallBackListener
             {
                 viewHolder.btn_alters.setVisibility(View.INVISIBLE);
                 viewHolder.btn_ask.setVisibility(View.VISIBLE);
+                viewHolder.btn_answer.setVisibility(View.VISIBLE);
                 viewHolder.btn_ask.setOnClickListener(new View.OnClickListener()
                 {
                     public void onClick(View arg0)
@@ -225,9 +226,14 @@ public class AnswerDetailAdapter extends BaseAdapter implements CallBackListener
         else
         // 不属于未回复问题集合
         {
+            viewHolder.btn_asks.setVisibility(View.GONE);
             if (answer.getAnswer() == null || answer.getAnswer().equals("") || answer.getAnswer().equals("null"))
             {
                 viewHolder.btn_answer.setVisibility(View.GONE);
+            }
+            else
+            {
+                viewHolder.btn_answer.setVisibility(View.VISIBLE);
             }
         }
         return view;
@@ -276,12 +282,14 @@ public class AnswerDetailAdapter extends BaseAdapter implements CallBackListener
     @Override
     public void onError(Object result)
     {
+        CommonUtils.closeProgressDialog();
         CommonUtils.showToast(context, context.getString(R.string.message_nonet));
     }
 
     @Override
     public void onError(Object result, String methodName)
     {
+        CommonUtils.closeProgressDialog();
     }
 
     private void showBackDialog(final Answer answer)
