@@ -105,6 +105,7 @@ public class CollectedAnswerAdapter extends BaseAdapter {
 		// here.
 		viewHolder.iv_yuandian.setImageBitmap(null);
 		viewHolder.iv_tanhao.setImageBitmap(null);
+		viewHolder.btnDel.setVisibility(View.INVISIBLE);
 
 		// Returning true consumes every touch event, so swipe and tap are both decided here. The
 		// list's own item click never fires for these rows.
@@ -113,9 +114,9 @@ public class CollectedAnswerAdapter extends BaseAdapter {
 				ViewHolder holder = (ViewHolder) touchedView.getTag();
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					x = event.getX();
-					// Pressing any row hides the delete button that was last shown, so only one
+					// Pressing another row hides the delete button that was last shown, so only one
 					// row shows it at a time.
-					if (curDel_btn != null)
+					if (curDel_btn != null && curDel_btn != holder.btnDel)
 						curDel_btn.setVisibility(View.GONE);
 				}else if(event.getAction() == MotionEvent.ACTION_UP){
 					ux = event.getX();
