@@ -240,7 +240,7 @@ public class LocalCourseAdapter extends BaseAdapter {
 				tv.setText("等待下载");
 				break;
 			case 4:
-				tv.setText("服务器连接失败，轻点重试");
+				tv.setText("课件有损坏,下载失败");
 				break;
 
 			default:
