@@ -236,8 +236,11 @@ public class MyCourseExpandAdapter2 extends BaseExpandableListAdapter implements
 
     @Override
     public void onGroupExpanded(int groupPosition) {
-        // Expanding a group selects it but keeps selectChildIndex, so the highlight moves to that
-        // child index inside the newly expanded group.
+        // Expanding a different group selects it and clears selectChildIndex, so no child in the
+        // newly expanded group is shown as selected.
+        if (selectGourpIndex != groupPosition) {
+            selectChildIndex = -1;
+        }
         selectGourpIndex = groupPosition;
         super.onGroupExpanded(groupPosition);
     }
