@@ -333,19 +333,20 @@ public class RecordAdapter extends BaseAdapter {
 
 	private final class GestureListener implements GestureDetector.OnGestureListener {
 
+		private boolean toggled;
+
 		@Override
 		public boolean onDown(MotionEvent arg0) {
 			// Returning true from onDown lets the detector keep receiving the rest of the gesture.
+			toggled = false;
 			return true;
 		}
 
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
-			// Fling and scroll both toggle the delete button of the row stored in view.
-			ViewHolder holder = (ViewHolder) view.getTag();
-			removeListItem(holder.btnDelete, view.getId(), false);
-			return true;
+			// The swipe's first horizontal scroll has already toggled the delete button.
+			return false;
 		}
 
 		@Override
@@ -356,6 +357,12 @@ public class RecordAdapter extends BaseAdapter {
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2,
 				float distanceX, float distanceY) {
+			// The first horizontal scroll of a swipe toggles the delete button of the row stored
+			// in view, once per swipe.
+			if (toggled || Math.abs(distanceX) <= Math.abs(distanceY)) {
+				return false;
+			}
+			toggled = true;
 			ViewHolder holder = (ViewHolder) view.getTag();
 			removeListItem(holder.btnDelete, view.getId(), false);
 			return true;
