@@ -81,7 +81,7 @@ public class Switch3GReceiver extends BroadcastReceiver{
      * wifi恢复时自动断点续传
      */
     private void resumeDownloadAtWifi(Context context){
-        if(!NetWorkUtil.is3G(context)){
+        if(NetWorkUtil.isWifi(context)){
             SharedPreferences sharedPreferences = context.getSharedPreferences("3gnotify", Context.MODE_PRIVATE);
             // Auto-resume is on unless "autoloading" has been saved as false.
             boolean isCheck = sharedPreferences.getBoolean("autoloading", true);
