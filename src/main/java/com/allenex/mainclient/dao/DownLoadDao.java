@@ -68,7 +68,8 @@ public class DownLoadDao extends BaseDao {
 				+ "  and  courseware_id=" + ids[5] + "  and user_id="
 				+ ids[0];
 		SQLiteDatabase sqliteDatabase = getWritableDB();
-		Cursor cursor = sqliteDatabase.rawQuery(sql, null);
+		sqliteDatabase.execSQL(sql);
+		Cursor cursor = sqliteDatabase.rawQuery("select changes()", null);
 		// Stays -1 when the cursor has no row, so the method then returns false.
 		int count = -1;
 		if (cursor.moveToLast()) {
@@ -237,7 +238,7 @@ public class DownLoadDao extends BaseDao {
 			download.setExamId(courseWare.getExamId());
 			download.setSectionId(courseWare.getSectionId());
 			download.setSubjectId(courseWare.getSubjectId());
-			download.setUid(courseWare.getSectionId());
+			download.setCoursewareId(courseWare.getUid());
 			mDownloads.add(download);
 		}
 		return mDownloads;
@@ -350,7 +351,7 @@ public class DownLoadDao extends BaseDao {
 		GlobalModel gm = GlobalModel.getInstance();
 		String sql = "select count(*) from download where eaxm_id="
 			+ subject.getExamId() + " and subject_id="
-			+ subject.getUid() + " and user_id="+gm.getUser().getUid()+" ";
+			+ subject.getUid() + " and user_id="+gm.getUser().getUid()+" and percent=100 ";
 		Cursor mCursor = getReadableDB().rawQuery(sql, null);
 		int num = 0;
 		if (mCursor.moveToNext()) {
