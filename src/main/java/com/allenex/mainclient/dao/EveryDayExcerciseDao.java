@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 
 import com.allenex.mainclient.domain.EveryDayExcercise;
 import com.allenex.mainclient.domain.GlobalModel;
@@ -119,13 +120,10 @@ public class EveryDayExcerciseDao extends BaseDao {
 				" set isTrue = "+everyDayExc.getIsTrue()+",userSelect="+userSelect+
 				" where id="+id;
 		SQLiteDatabase sqliteDatabase = getWritableDB();
-		Cursor cursor = sqliteDatabase.rawQuery(sql, null);
-		// Stays -1 when the cursor has no row, giving false.
-		int count = -1;
-		if (cursor.moveToLast()) {
-			count = cursor.getInt(0);
-		}
-		cursor.close();
+		SQLiteStatement statement = sqliteDatabase.compileStatement(sql);
+		// Number of rows the update changed; 0 gives false.
+		int count = statement.executeUpdateDelete();
+		statement.close();
 		return count > 0;
 	}
 }
