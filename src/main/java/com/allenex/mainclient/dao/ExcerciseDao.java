@@ -163,11 +163,10 @@ public class ExcerciseDao extends BaseDao {
 		Elements rs = document.select("img");
 		//获取图片  
 		for(Element element : rs){	    			 	
-			// The map key is always ImgPath, so each img replaces the previous entry. After the
-			// call, the map holds only the last src under this path.
+			// Each src is a map key with ImgPath as its value, so every img keeps its own entry.
 			String s = element.attr("src");
 			 //需要下载的文件放入map集合	 
-			map.put(ImgPath, s);
+			map.put(s, ImgPath);
 			element.attr("src", "file:///" + ImgPath  + s.substring(s.lastIndexOf("/")+1));
 		}
 		// Jsoup wraps a fragment in html, head and body tags, so the returned string is a whole
@@ -186,7 +185,7 @@ public class ExcerciseDao extends BaseDao {
 			ex.setDownloadPath(gm.getDownloadPaperPath()+ "_" + ex.getSubjectid() + "_" + ex.getDate() + "_" + ex.getExcerciseid());
 			String temp = parseHtmlDownloadFile(ex.getBigSubject(), ex.getDownloadPath(), map);
 			// This runs after the question text with the same path. If the analysis has images,
-			// its last src is the one left in map.
+			// they are added to map beside those of the question text.
 			String temp2 = parseHtmlDownloadFile(ex.getQuizAnalyze(), ex.getDownloadPath(), map);
 			ex.setQuizAnalyze(temp2);
 			ex.setBigSubject(temp);

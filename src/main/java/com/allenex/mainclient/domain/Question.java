@@ -524,9 +524,9 @@ public class Question {
 		Elements elements = doc.select("img");
 		for(Element element : elements) {
 			String url = element.attr("src");
-			// The key is the question's directory and the value is the remote src, so several
-			// images in one question share the same key.
-			map.put(questionImgPath, url);
+			// The key is the remote src and the value is the question's directory, so every
+			// image in one question keeps its own entry.
+			map.put(url, questionImgPath);
 			element.attr("src", "file:///"+questionImgPath + url.substring(url.lastIndexOf("/") + 1));
 		}
 		// doc.html() serializes the whole parsed document, so the input fragment comes back

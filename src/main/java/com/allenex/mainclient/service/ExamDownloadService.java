@@ -211,9 +211,9 @@ public class ExamDownloadService extends Service implements CallBackListener{
 		
 		Set<Map.Entry<String, String>> entrySet = map.entrySet();
 		for (Map.Entry<String, String> entry : entrySet) {
-			String key = entry.getKey();
-			String url = entry.getValue();
-			// Each key is a local directory and each value the URL of one file.
+			String url = entry.getKey();
+			String key = entry.getValue();
+			// Each key is the URL of one file and each value its local directory.
 			File p = new File(key);
 			if(!p.exists()){
 				p.mkdirs();
