@@ -53,15 +53,19 @@ public class PaperCardDao extends BaseDao {
 	 * questions (types 1, 2, 3 and 11).
 	 */
 	static Map<String, String> getReport(List<Question> questions, String totaltime) {
-		int scores = 0, points = 0, rightnum = 0, errornum = 0, choices = 0;
+		int scores = 0, points = 0, rightnum = 0, errornum = 0, choices = 0, choiceright = 0;
 		for (Question question : questions) {
 			scores += question.getScore();
 			int type = question.getChoiceType();
-			if (type == 1 || type == 2 || type == 3 || type == 11) {
+			boolean choice = type == 1 || type == 2 || type == 3 || type == 11;
+			if (choice) {
 				choices++;
 			}
 			if ("1".equals(question.getAnswerRight())) {
 				rightnum++;
+				if (choice) {
+					choiceright++;
+				}
 				points += question.getScore();
 			} else if ("2".equals(question.getAnswerRight())) {
 				errornum++;
@@ -70,7 +74,7 @@ public class PaperCardDao extends BaseDao {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("qustionscores", String.valueOf(scores));
 		map.put("totalpoints", String.valueOf(points));
-		map.put("correct", (choices == 0 ? 0 : rightnum * 100 / choices) + "%");
+		map.put("correct", (choices == 0 ? 0 : choiceright * 100 / choices) + "%");
 		map.put("totaltime", totaltime);
 		map.put("rightnum", String.valueOf(rightnum));
 		map.put("errornum", String.valueOf(errornum));
