@@ -27,7 +27,7 @@ public class PaperRecordDao extends BaseDao {
 	
 	private static final String DELETE_SQL = "userid=? and subjectid=? and questionid=? and examid=?";
 	
-	private static final String DELETE_SQL2 = "userid=? and subjectid=? and and examid=?";
+	private static final String DELETE_SQL2 = "userid=? and subjectid=? and examid=?";
 	
 	private static final String CLEARANSWER_SQL = "userid=? and subjectid=?  and examid=?"; 		//清空答案
 	
@@ -101,7 +101,7 @@ public class PaperRecordDao extends BaseDao {
 		if(question != null){
 			result = db.delete("question", DELETE_SQL, new String[] {
 					String.valueOf(question.getUserId()),String.valueOf(question.getSubjectId()),
-					String.valueOf(question.getQuestionId()),String.valueOf(question.getExamId())
+					String.valueOf(question.getUid()),String.valueOf(question.getExamId())
 				});
 		}
 		return result;
@@ -117,7 +117,7 @@ public class PaperRecordDao extends BaseDao {
 			for (ExaminationPaper examinationPaper : examinationPapers) {
 				db.delete("question", DELETE_SQL2, new String[] {
 						String.valueOf(examinationPaper.getUserId()),String.valueOf(examinationPaper.getSubjectId()),
-						String.valueOf(examinationPaper.getExamId()),String.valueOf(examinationPaper.getUid())
+						String.valueOf(examinationPaper.getUid())
 					});
 			}
 		}
@@ -306,7 +306,7 @@ public class PaperRecordDao extends BaseDao {
 		
 		Cursor cursor = db.rawQuery(EXIST_SQL, new String[] { 
 				String.valueOf(question.getUserId()), String.valueOf(question.getSubjectId()),
-				String.valueOf(question.getQuestionId()),String.valueOf(question.getExamId())
+				String.valueOf(question.getUid()),String.valueOf(question.getExamId())
 				});
 		
 		if(!cursor.moveToNext()){
