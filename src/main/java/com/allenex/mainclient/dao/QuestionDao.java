@@ -27,7 +27,7 @@ public class QuestionDao extends BaseDao {
 
 	private static final String DELETE_SQL = "userid=? and subjectid=? and questionid=? and examid=?";
 
-	private static final String DELETE_SQL2 = "userid=? and subjectid=? and and examid=?";
+	private static final String DELETE_SQL2 = "userid=? and subjectid=? and examid=?";
 
 	private static final String CLEARANSWER_SQL = "userid=? and subjectid=?  and examid=?"; // 清空答案
 
@@ -129,7 +129,6 @@ public class QuestionDao extends BaseDao {
 						new String[] {
 								String.valueOf(examinationPaper.getUserId()),
 								String.valueOf(examinationPaper.getSubjectId()),
-								String.valueOf(examinationPaper.getExamId()),
 								String.valueOf(examinationPaper.getUid()) });
 			}
 		}
