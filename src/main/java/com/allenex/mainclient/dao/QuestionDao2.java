@@ -20,7 +20,7 @@ public class QuestionDao2 extends BaseDao{
 	private GlobalModel gm;
 	private static final String SELECT_SQL = "select * from question2 where userid=? and subjectid=? and examid=?";
 	private static final String DELETE_SQL = "userid=? and subjectid=? and questionid=? and examid=?";
-	private static final String DELETE_SQL2 = "userid=? and subjectid=? and and examid=?";
+	private static final String DELETE_SQL2 = "userid=? and subjectid=? and examid=?";
 	private static final String DELETE_SQL3 = "examid=?";
 	private static final String UPDATE_SQL ="userid=? and subjectid=?  and examid=? and questionid=?";
 	private static final String CLEARANSWER_SQL="userid=? and subjectid=?  and examid=?";
@@ -130,7 +130,7 @@ public class QuestionDao2 extends BaseDao{
 		SQLiteDatabase db = getWritableDB();
 		if(examinationPapers!=null){
 			for (ExaminationPaper examinationPaper : examinationPapers) {
-				db.delete("question2", DELETE_SQL2, new String[] {String.valueOf(examinationPaper.getUserId()), String.valueOf(examinationPaper.getSubjectId()),String.valueOf(examinationPaper.getExamId()),String.valueOf(examinationPaper.getUid()) });
+				db.delete("question2", DELETE_SQL2, new String[] {String.valueOf(examinationPaper.getUserId()), String.valueOf(examinationPaper.getSubjectId()),String.valueOf(examinationPaper.getUid()) });
 			}
 		}
 	}
