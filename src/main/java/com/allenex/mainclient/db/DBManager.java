@@ -150,7 +150,7 @@ public class DBManager extends SQLiteOpenHelper {
 				if (index < line.length()) {
 					end = line.substring(index + 1);
 					if (!TextUtils.isEmpty(end)) {
-						sql.append(end);
+						sql.append(end).append('\n');
 					}
 				}
 			} else {
