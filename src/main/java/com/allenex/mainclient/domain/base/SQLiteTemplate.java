@@ -231,7 +231,7 @@ public class SQLiteTemplate extends BaseDao {
 
             db.setTransactionSuccessful();
 
-            result = val != -1;
+            result = val > 0;
         } catch (Exception e) {
             Logger.exception(e);
             return false;
