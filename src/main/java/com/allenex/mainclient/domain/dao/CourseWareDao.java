@@ -2,6 +2,7 @@ package com.allenex.mainclient.domain.dao;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.allenex.mainclient.db.DBManager;
 import com.allenex.mainclient.domain.base.BaseDao;
@@ -53,9 +54,19 @@ public class CourseWareDao extends BaseDao implements
 	 */
 	public boolean batchSave(List<CourseWarePo> courseWarePos) {
 		// The table is emptied before saving, so rows absent from the list are gone afterwards.
-		sqLiteTemplate.getDb(true).execSQL(
-				StringUtils.join("delete from ", TABLE_NAME));
-		boolean result = sqLiteTemplate.saveObjects(TABLE_NAME, courseWarePos);
+		SQLiteDatabase db = sqLiteTemplate.getDb(true);
+		boolean result;
+		db.beginTransaction();
+		try {
+			db.execSQL(
+					StringUtils.join("delete from ", TABLE_NAME));
+			result = sqLiteTemplate.saveObjects(TABLE_NAME, courseWarePos);
+			if (result) {
+				db.setTransactionSuccessful();
+			}
+		} finally {
+			db.endTransaction();
+		}
 		Logger.d("\u6279\u91cf\u4fdd\u5b58\u8868 " + TABLE_NAME
 				+ " \u6570\u636e : ", result);
 		return result;
