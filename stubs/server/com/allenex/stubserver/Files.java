@@ -4,6 +4,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -19,7 +20,8 @@ import com.allenex.stubserver.Server.Request;
  * Static files of the stand-in for the app's backend server (which can't be had): for each
  * courseware at its url (http://videodl.example/cw/ID/...) and download url (host downloaddl)
  * the playlist *.m3u8 with segments seg0.ts..seg2.ts, the lecture page *.htm with lecture.css and
- * images/figure1.png, the captions *.lrc; the home banner and the question images.
+ * images/figure1.png, the captions *.lrc (503 while the courseware has no url); the home banner
+ * and the question images.
  */
 class Files {
 	private static final Pattern COURSEWARE = Pattern.compile("/cw/(\\d+)/(?:.*/)?([^/]+)");
@@ -71,8 +73,12 @@ class Files {
 		int id = Integer.parseInt(matcher.group(1));
 		JSONObject courseWare = Server.state().courseWare(id);
 		String name = matcher.group(2);
-		if (courseWare == null || courseWare.getString("url").isEmpty()) {
+		if (courseWare == null) {
 			return null;
+		}
+		if (courseWare.getString("url").isEmpty()) {
+			// its files are not up yet: unavailable for now, which the app retries later
+			return new Reply(503, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
 		}
 		String title = courseWare.getString("name");
 		if (name.endsWith(".m3u8")) {

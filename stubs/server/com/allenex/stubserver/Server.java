@@ -71,12 +71,18 @@ public class Server {
 
 	/** A non-JSON answer. */
 	public static class Reply {
+		final int status;
 		final String type;
 		final byte[] body;
 
-		public Reply(String type, byte[] body) {
+		public Reply(int status, String type, byte[] body) {
+			this.status = status;
 			this.type = type;
 			this.body = body;
+		}
+
+		public Reply(String type, byte[] body) {
+			this(200, type, body);
 		}
 
 		public Reply(String type, String text) {
@@ -168,6 +174,7 @@ public class Server {
 			synchronized (Server.class) {
 				Object result = handler == null ? null : handler.handle(new Request(host, path, params, requestBody));
 				if (result instanceof Reply) {
+					status = ((Reply) result).status;
 					type = ((Reply) result).type;
 					body = ((Reply) result).body;
 				} else if (result != null) {

@@ -158,6 +158,8 @@ public class CourseWareDLExecutor {
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new DownloadException("ts下载失败", 2);
+		} finally {
+			httpget.abort();
 		}
 	}
 
@@ -216,6 +218,9 @@ public class CourseWareDLExecutor {
 			Set<String> keySet = subList.keySet();
 			for (String key : keySet) {
 				Logger.d(key, " >>> " + subList.get(key));
+				if ("pause".equals(subList.get(key))) {
+					continue;
+				}
 				// 当请求失败的时候停止执行
 				if ("false".equals(subList.get(key))) {
 					throw new DownloadException("文件下载失败", 2);
@@ -313,6 +318,7 @@ public class CourseWareDLExecutor {
 			HttpResponse response = defaultHttpClient.execute(globalHttpGet);
 
 			if (response.getStatusLine().getStatusCode() == 404) {
+				globalHttpGet.abort();
 				return;
 			}
 			byte[] result = EntityUtils.toByteArray(response.getEntity());
@@ -415,6 +421,8 @@ public class CourseWareDLExecutor {
 					}
 				}
 			}
+		} catch (DownloadException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new DownloadException("M3U8下载失败", 2);
@@ -455,6 +463,9 @@ public class CourseWareDLExecutor {
 		Elements imgs = doc.select("img");
 		for (Element css : csss) {
 			String href = css.attr("href");
+			if (href.length() == 0) {
+				continue;
+			}
 			String absHref = toAbsolutePath(rootUrl, href);
 			if (!downloadFilemList.contains(absHref)) {
 				downloadFilemList.add(toAbsolutePath(rootUrl, href));
@@ -464,6 +475,9 @@ public class CourseWareDLExecutor {
 
 		for (Element js : jss) {
 			String src = js.attr("src");
+			if (src.length() == 0) {
+				continue;
+			}
 			String absSrc = toAbsolutePath(rootUrl, src);
 			if (!downloadFilemList.contains(absSrc)) {
 				downloadFilemList.add(absSrc);
