@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +38,7 @@ public class DownloadRunable implements Runnable {
 	private CopyOnWriteArrayList<DownloadTask> networkFailTasks;
 	private DownloadTask task = null;
 	private CourseWareDLExecutor executor;
-	private boolean runFlag = true;
+	private volatile boolean runFlag = true;
 	private Context mContext;
 	private static final String UPDATE_ACTION = "com.allenex.action.dlchange";
 	private String tag = "DownloadRunable";
@@ -68,9 +69,16 @@ public class DownloadRunable implements Runnable {
 	public void run() {
 		Intent intent = new Intent(UPDATE_ACTION);
 		while (runFlag) {
+			DownloadTask current = null;
 			try {
-				// take() blocks, so runFlag is rechecked only after another task arrives.
-				task = tasks.take();
+				// poll() times out, so runFlag is rechecked every DOWNLOAD_INTERVAL while idle.
+				do {
+					current = tasks.poll(DOWNLOAD_INTERVAL, TimeUnit.MILLISECONDS);
+				} while (current == null && runFlag);
+				if (current == null) {
+					break;
+				}
+				task = current;
 				// State 4 tasks are parked in failTasks without downloading; addTask resets state
 				// to 3, so re-adding retries them.
 				if (task.getDownloadState() == 4) {
@@ -86,6 +94,7 @@ public class DownloadRunable implements Runnable {
 				}
 				Log.i("test", "task.size()=" + tasks.size());
 			} catch (DownloadException e) {
+				DownloadTask task = current;
 				Log.i(tag, "task error  id=" + task.getUId());
 				e.printStackTrace();
 				// Always added to failTasks; added to networkFailTasks only while a connection
@@ -108,8 +117,9 @@ public class DownloadRunable implements Runnable {
 					removeAllTask();
 					intent.putExtra("nostoragespace", true);
 				}
-				// The same Intent is reused, so a nostoragespace extra stays on later broadcasts.
+				// The same Intent is reused; the nostoragespace extra is removed after each broadcast.
 				mContext.sendBroadcast(intent);
+				intent.removeExtra("nostoragespace");
 			} catch (InterruptedException e) {
 				// Interruption is swallowed; the loop continues while runFlag is true.
 				e.printStackTrace();
