@@ -113,7 +113,13 @@ public class NetWork {
     public void getFreeExam(Map<String, String> parameter, final CallBackListener callBackListener) {
         String url = URL + FreeExam;
         Log.d("callback", "请求url：" + url);
-        httpClient.get(URL + FreeExam, new JsonHttpResponseHandler() {
+        RequestParams rp = new RequestParams();
+        if (parameter != null) {
+            for (Map.Entry<String, String> entry : parameter.entrySet()) {
+                rp.put(entry.getKey(), entry.getValue());
+            }
+        }
+        httpClient.get(URL + FreeExam, rp, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, JSONArray response) {
@@ -226,9 +232,6 @@ public class NetWork {
     private void post(final String Url, RequestParams parameter, final CallBackListener callBackListener) {
 
         Log.d("callback", "请求url：" + Url);
-        if (parameter != null) {
-            Log.d("callback", "请求参数：" + parameter.toString());
-        }
         httpClient.post(Url, parameter, new AsyncHttpResponseHandler() {
 
             @Override
@@ -456,6 +459,7 @@ public class NetWork {
                             if (callBackListener != null) {
                                 callBackListener.onError(e.getMessage());
                             }
+                            return;
                         }
                     }
                     Logger.d("end parse json data : ", (System.currentTimeMillis() - beginTime));
