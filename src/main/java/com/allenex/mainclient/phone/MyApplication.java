@@ -84,9 +84,12 @@ public class MyApplication extends Application {
 		public Response serve(IHTTPSession session) {
 			File file = new File(root + session.getUri());
 			try {
+				if (!file.getCanonicalPath().startsWith(new File(root).getCanonicalPath() + File.separator)) {
+					return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not Found");
+				}
 				return newFixedLengthResponse(Response.Status.OK, getMimeTypeForFile(file.getName()),
 						new FileInputStream(file), file.length());
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not Found");
 			}
 		}
