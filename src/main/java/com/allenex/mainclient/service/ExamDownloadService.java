@@ -171,7 +171,7 @@ public class ExamDownloadService extends Service implements CallBackListener{
 				//更新EaxmDownload下载数量
 				ExamDownload query = examDownloadDao.query();
 				// Drops "id," from the list, e.g. with id 12, "12,34," becomes "34,".
-				query.setIds(query.getIds().replace(id + ",", ""));
+				query.setIds(("," + query.getIds()).replace("," + id + ",", ",").substring(1));
 				int currentSize = query.getCurrentSize();
 				// currentSize counts the papers finished so far.
 				query.setCurrentSize(currentSize + 1);
@@ -225,10 +225,13 @@ public class ExamDownloadService extends Service implements CallBackListener{
 			File videoFile = new File(p.getPath() + url.substring(url.lastIndexOf("/")));
 			if(!videoFile.exists()){
 				try {
-					HttpGet getUriString = new HttpGet(url.substring(0, url.lastIndexOf("/")) + URLEncoder.encode(url.substring(url.lastIndexOf("/")), "UTF-8"));
+					HttpGet getUriString = new HttpGet(url.substring(0, url.lastIndexOf("/") + 1) + URLEncoder.encode(url.substring(url.lastIndexOf("/") + 1), "UTF-8"));
 					HttpResponse httpClient = defaultHttpClient.execute(getUriString);
 					int statusCode = httpClient.getStatusLine().getStatusCode();
 					if(statusCode == 404){
+						if(httpClient.getEntity() != null){
+							httpClient.getEntity().consumeContent();
+						}
 						// This is caught by the handler below, so callers see code 2 for every
 						// fetch failure.
 						throw new DownloadException("ts文件404,下载失败", 1);
@@ -238,6 +241,7 @@ public class ExamDownloadService extends Service implements CallBackListener{
 					
 					writeFile(byteArr, videoFile);
 				} catch (Exception e) {
+					videoFile.delete();
 					Logger.exception(e);
 					throw  new DownloadException("ts下载失败", 2);
 				}
