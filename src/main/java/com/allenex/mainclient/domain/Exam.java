@@ -51,6 +51,10 @@ public class Exam {
 		this.subject = subject;
 	}
 
+	public int getUserId() {
+		return userId;
+	}
+
 	public void setUserId(int userId) {
 		this.userId = userId;
 	}

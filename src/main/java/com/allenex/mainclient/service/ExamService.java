@@ -197,7 +197,7 @@ public class ExamService {
 				tempExam.setName(meExam.getName());
 				tempExam.setOrdering(meExam.getOrdering());
 				tempExam.setUid(meExam.getUid());
-				tempExam.setUserId(meExam.getUid());
+				tempExam.setUserId(meExam.getUserId());
 
 				mExams.add(tempExam);
 			}
