@@ -122,6 +122,8 @@ public class CaptionUtil {
 			e.printStackTrace(); 
 		} catch (IOException e) { 
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return lrcModel;
 	
@@ -132,6 +134,7 @@ public class CaptionUtil {
 		LRCModel lrcModel = null;
 		
 		File file = new File(filePath);
+		BufferedReader reader = null;
 		
 		try {
 			// A missing file reaches the generic catch and returns null, the same as a read
@@ -140,7 +143,7 @@ public class CaptionUtil {
 				throw new Exception("字幕未找到");
 			}
 			
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "utf-8"));
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "utf-8"));
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine())!=null) {
@@ -156,6 +159,14 @@ public class CaptionUtil {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return lrcModel;
 	}
