@@ -46,6 +46,13 @@ public class DoubleBack {
                     // A TimerTask can be scheduled only once. hasTask is set when the task has
                     // run, and it keeps the same task from being scheduled again.
                     tExit.schedule(task, 2000);
+                } else {
+                    tExit.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            isExit = false;
+                        }
+                    }, 2000);
                 }
             } else {
             	// Activities are closed before downloads are handed off. Any exception along the

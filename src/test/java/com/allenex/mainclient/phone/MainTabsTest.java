@@ -51,7 +51,7 @@ public class MainTabsTest extends AppTest {
 	}
 
 	@Test
-	public void tabsSwitchAndASecondBackWithinTheIntervalExits() {
+	public void tabsSwitchAndOnlyASecondBackWithinTheIntervalExits() {
 		MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
 		Class<?>[] tabs = { MyClassRoomActivity.class, LocalCourseActivity.class, PersonalCenterActivity.class,
 				HomeActivity.class };
@@ -66,6 +66,19 @@ public class MainTabsTest extends AppTest {
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
 
+		assertEquals(0, back(main));
+
+		// Later, a press long after the previous one only warns again.
+		for (int i = 0; i < 2; i++) {
+			sleep(2100);
+			int toasts = ShadowToast.shownToastCount();
+			assertEquals(-1, back(main));
+			assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		}
+	}
+
+	/** Presses back; gives the status the app exits with, or -1 when it stays. */
+	private static int back(Activity main) {
 		SecurityManager before = System.getSecurityManager();
 		int[] exitStatus = { -1 };
 		System.setSecurityManager(new SecurityManager() {
@@ -85,6 +98,14 @@ public class MainTabsTest extends AppTest {
 		} finally {
 			System.setSecurityManager(before);
 		}
-		assertEquals(0, exitStatus[0]);
+		return exitStatus[0];
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 }
