@@ -25,7 +25,7 @@ public class M3U8Utils {
 	public static long getTotalDuration(String url) {
 		String result = "";
 		double totalDuratio = 0;
-		DefaultHttpClient httpClient;
+		DefaultHttpClient httpClient = null;
 		HttpGet httpGet;
 		HttpPost httpPost;
 		HttpResponse httpResponse;
@@ -52,10 +52,10 @@ public class M3U8Utils {
 			for (int i = 0; i < split2.length; i++) {
 				String string = split2[i];
 				// A line like "#EXTINF:9.5,title" yields the text between the first ':' and the
-				// last ',', here 9.5.
+				// first ',' after it, here 9.5.
 				if(string.startsWith("#EXTINF:")){
 					int start = string.indexOf(":");
-					int end = string.lastIndexOf(",");
+					int end = string.indexOf(",", start);
 					String substring = string.substring(start+1,end);
 					double parseDouble = Double.valueOf(substring);
 					totalDuratio += parseDouble;
@@ -67,6 +67,8 @@ public class M3U8Utils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) httpClient.getConnectionManager().shutdown();
 		}
 		// The summed seconds are truncated toward zero. For example, 9.5 + 10.0 + 4.7 = 24.2
 		// becomes 24.
@@ -103,7 +105,7 @@ public class M3U8Utils {
 			String string = split2[i];
 			if(string.startsWith("#EXTINF:")){
 				int start = string.indexOf(":");
-				int end = string.lastIndexOf(",");
+				int end = string.indexOf(",", start);
 				String substring = string.substring(start+1,end);
 				double parseDouble = Double.valueOf(substring);
 				totalDuratio += parseDouble;
