@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -66,7 +67,7 @@ public class NetUtil {
                 {
                     InetAddress inetAddress = enumIPAddr.nextElement();
                     
-                    if(!inetAddress.isLoopbackAddress()){
+                    if(!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address){
                         ipv4=inetAddress.getHostAddress().toString();
                         return ipv4;
                     }
