@@ -37,19 +37,21 @@ public class TracerouteInstaller {
     public static boolean installExecutable(Context context){
     	
     	boolean start_status = true;
+    	InputStream is = null;
     	try {
 			fout = new FileOutputStream(
 					new File(
 							traceroutePath));
 		
 			AssetManager as = context.getAssets();
-			InputStream is = as.open("traceroute");
+			is = as.open("traceroute");
 			int len = is.available();
 			Logger.d(LOG_TAG, "traceroute len: "+len);
 	    	    			
-			byte buffer[] = new byte[len];
-			is.read(buffer);
-			fout.write(buffer, 0, len);
+			byte buffer[] = new byte[8192];
+			while ((len = is.read(buffer)) != -1) {
+				fout.write(buffer, 0, len);
+			}
 			
 			is.close();
 			fout.close();
@@ -66,6 +68,15 @@ public class TracerouteInstaller {
 			e.printStackTrace();
 			Logger.d(LOG_TAG, "save_executable: "+e.getMessage());
 			return false;
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+			}
+			try {
+				if (fout != null) fout.close();
+			} catch (IOException e) {
+			}
 		}
     	Logger.d(LOG_TAG, "traceroute installed successfully");
     	return start_status;
