@@ -146,6 +146,10 @@ public class Logger
     {
         if (!BaseConfigure.isDebug()) { return; }
         buildMessage(msg, TYPE[2]);
+        if (t != null)
+        {
+            exception(t);
+        }
     }
 
 	public static void e(final String msg)
@@ -283,8 +287,14 @@ public class Logger
 			if (logPath != null)
 			{
 				FileWriter filerWriter = new FileWriter(new File(logPath), true);
-				filerWriter.write("\n" + msg);
-				filerWriter.close();
+				try
+				{
+					filerWriter.write("\n" + msg);
+				}
+				finally
+				{
+					filerWriter.close();
+				}
 			}
 		}
 		catch (IOException e)
