@@ -30,7 +30,7 @@ import com.allenex.mainclient.download.DownloadTask;
 import com.allenex.mainclient.phone.MainActivity_;
 import com.allenex.mainclient.phone.R;
 
-/** Jobs 3, 4 and 5: register with an SMS code and log in at once, log in and be remembered, log out. */
+/** Register with an SMS code and log in at once, log in and be remembered, log out. */
 public class AccountJobsTest extends AppTest {
 
 	private static void type(Activity activity, int id, String text) {

@@ -29,7 +29,7 @@ import com.allenex.mainclient.phone.MyApplication;
 import com.allenex.mainclient.phone.R;
 import com.allenex.stubserver.State;
 
-/** Jobs 19-22: questions to teachers, featured Q&A and favourites, update reminders. */
+/** Questions to teachers, featured Q&A and favourites, update reminders. */
 public class AnswerJobsTest extends AppTest {
 
 	/** Logs in and opens the given tab of the main screen. */

@@ -34,7 +34,7 @@ import com.allenex.mainclient.phone.R;
 import com.allenex.mainclient.pulltorefresh.PullToRefreshExpandableListView;
 import com.alibaba.fastjson.JSONObject;
 
-/** Jobs 12 and 15: purchased courses studied online with the study log, and the learning history. */
+/** Purchased courses studied online with the study log, and the learning history. */
 public class CourseJobsTest extends AppTest {
 
 	private Activity tab(int radio) {

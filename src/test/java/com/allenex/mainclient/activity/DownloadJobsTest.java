@@ -40,7 +40,7 @@ import com.allenex.mainclient.phone.R;
 import com.allenex.mainclient.util.FileUtil;
 import com.allenex.stubserver.Server;
 
-/** Jobs 13 and 14: courseware downloaded from the course detail, then studied offline. */
+/** Courseware downloaded from the course detail, then studied offline. */
 public class DownloadJobsTest extends AppTest {
 
 	private static final String LESSON1 = "1001_1_71634_301_401_4001";

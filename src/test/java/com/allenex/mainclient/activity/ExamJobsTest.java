@@ -34,7 +34,7 @@ import com.allenex.mainclient.domain.ExaminationPaper;
 import com.allenex.mainclient.phone.MainActivity_;
 import com.allenex.mainclient.phone.R;
 
-/** Jobs 16-18: practice exam with score card, exam history, collected questions. */
+/** Practice exam with score card, exam history, collected questions. */
 public class ExamJobsTest extends AppTest {
 
 	/** Logs in and opens the exam entry of the classroom tab; waits for the paper list. */

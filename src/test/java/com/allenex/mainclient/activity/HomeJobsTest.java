@@ -37,7 +37,7 @@ import com.allenex.mainclient.pulltorefresh.PullToRefreshScrollView;
 import com.allenex.mainclient.util.FileUtil;
 import com.allenex.mainclient.view.KCalendar;
 
-/** Jobs 6-10 from the home tab: subjects, home page, daily exercise, free lessons, book Q&A. */
+/** From the home tab: subjects, home page, daily exercise, free lessons, book Q&A. */
 public class HomeJobsTest extends AppTest {
 
 	/** The home tab of a started app, once its first page has loaded. */

@@ -45,7 +45,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-/** Jobs 11, 23-26: QR scan and purchase page, station messages, settings, feedback, help. */
+/** QR scan and purchase page, station messages, settings, feedback, help. */
 public class MiscJobsTest extends AppTest {
 
 	private PersonalCenterActivity personalCentre() {

@@ -24,7 +24,7 @@ import com.allenex.mainclient.activity.MyClassRoomActivity;
 import com.allenex.mainclient.activity.PersonalCenterActivity;
 import com.allenex.mainclient.activity.WelcomeActivity_;
 
-/** Jobs 1 and 2: first launch through the guide to the tabs, moving between tabs, double back. */
+/** First launch through the guide to the tabs, moving between tabs, double back. */
 public class MainTabsTest extends AppTest {
 
 	private Activity launch() {
