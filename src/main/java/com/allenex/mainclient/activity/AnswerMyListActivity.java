@@ -470,9 +470,8 @@ public class AnswerMyListActivity extends BaseActivity2 {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
 
-		// Result codes 2 and 3 match RESULT_READED and RESULT_CANCEL_SUCCESS. Code 2 only redraws
-		// the list; codes 1 and 3 reload it.
-		case 2:
+		// RESULT_READED only redraws the list; code 1 and RESULT_CANCEL_SUCCESS reload it.
+		case RESULT_READED:
 			adapter.notifyDataSetChanged();
 			break;
 		case 1:
@@ -481,7 +480,7 @@ public class AnswerMyListActivity extends BaseActivity2 {
 				getAnswers(); // 刷新追问Item
 			} 
 			break;
-		case 3:
+		case RESULT_CANCEL_SUCCESS:
 			getAnswers();
 			break;
 		default:

@@ -298,7 +298,7 @@ public class MyCourceActicity extends BaseActivity {
 			// the user's uid. Request type becomes 3 here; onError sets it to 2.
 			if(jo.getInt("resultCode")==1){	
 				GlobalModel.getInstance();
-				GlobalModel.setMycourceRequestType(3);
+				GlobalModel.setMycourceRequestType(GlobalModel.OK_MYCOURCE_REQUEST);
 				//清除不需要的文件
 				FileUtil.deleteOldFiles(this, exams);
 				//缓存我的课程
@@ -326,7 +326,7 @@ public class MyCourceActicity extends BaseActivity {
 			 progressDialog.dismiss();
 		 }
 		GlobalModel.getInstance();
-		GlobalModel.setMycourceRequestType(2);
+		GlobalModel.setMycourceRequestType(GlobalModel.ERROR_MYCOURCE_REQUEST);
 		 setRefreshNotifyState(View.VISIBLE);
 		
 	

@@ -233,7 +233,7 @@ public class MyCourceActicity2 extends BaseActivity implements PullToRefreshBase
 			handler.sendEmptyMessage(INIT);
 			
 			if (jo.getInt("resultCode") == 1) {
-				GlobalModel.getInstance().setMycourceRequestType(3);
+				GlobalModel.getInstance().setMycourceRequestType(GlobalModel.OK_MYCOURCE_REQUEST);
 				FileUtil.deleteOldFiles(this, exams);
 				FileUtil.cacheCources(this, userDao.getLatestUser().getUid(), jo.toString());
 			}
@@ -248,7 +248,7 @@ public class MyCourceActicity2 extends BaseActivity implements PullToRefreshBase
 	
 	@Override
 	public void onError(Object object) {	
-		GlobalModel.getInstance().setMycourceRequestType(2);
+		GlobalModel.getInstance().setMycourceRequestType(GlobalModel.ERROR_MYCOURCE_REQUEST);
 		handler.sendEmptyMessage(PULL_FAIL);
 		closeProgressDialog();
 		

@@ -212,32 +212,32 @@ public class ExamDownloadService extends Service implements CallBackListener{
 		Set<Map.Entry<String, String>> entrySet = map.entrySet();
 		for (Map.Entry<String, String> entry : entrySet) {
 			String url = entry.getKey();
-			String key = entry.getValue();
+			String dir = entry.getValue();
 			// Each key is the URL of one file and each value its local directory.
-			File p = new File(key);
+			File p = new File(dir);
 			if(!p.exists()){
 				p.mkdirs();
 			}
 			
-			Log.d("dourl","key:"+key+",url:"+url);
+			Log.d("dourl","dir:"+dir+",url:"+url);
 			
 			//访问网络上的ts文件
 			File videoFile = new File(p.getPath() + url.substring(url.lastIndexOf("/")));
 			if(!videoFile.exists()){
 				try {
 					HttpGet getUriString = new HttpGet(url.substring(0, url.lastIndexOf("/") + 1) + URLEncoder.encode(url.substring(url.lastIndexOf("/") + 1), "UTF-8"));
-					HttpResponse httpClient = defaultHttpClient.execute(getUriString);
-					int statusCode = httpClient.getStatusLine().getStatusCode();
+					HttpResponse response = defaultHttpClient.execute(getUriString);
+					int statusCode = response.getStatusLine().getStatusCode();
 					if(statusCode == 404){
-						if(httpClient.getEntity() != null){
-							httpClient.getEntity().consumeContent();
+						if(response.getEntity() != null){
+							response.getEntity().consumeContent();
 						}
 						// This is caught by the handler below, so callers see code 2 for every
 						// fetch failure.
 						throw new DownloadException("ts文件404,下载失败", 1);
 					}
 					// The whole body is held in memory before it is written.
-					byte[] byteArr = EntityUtils.toByteArray(httpClient.getEntity());
+					byte[] byteArr = EntityUtils.toByteArray(response.getEntity());
 					
 					writeFile(byteArr, videoFile);
 				} catch (Exception e) {
