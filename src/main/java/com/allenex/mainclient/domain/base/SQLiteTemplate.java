@@ -243,6 +243,26 @@ public class SQLiteTemplate extends BaseDao {
     }
 
     /**
+     * Deletes every row of the table, then saves the list, in one transaction: unless saveObjects
+     * returns true, the old rows stay.
+     */
+    public synchronized boolean replaceObjects(String tableName, List<?> objs) {
+        boolean result;
+        SQLiteDatabase db = getDb(true);
+        db.beginTransaction();
+        try {
+            db.execSQL(StringUtils.join("delete from ", tableName));
+            result = saveObjects(tableName, objs);
+            if (result) {
+                db.setTransactionSuccessful();
+            }
+        } finally {
+            db.endTransaction();
+        }
+        return result;
+    }
+
+    /**
      * A null or empty list returns false without opening the database. All rows share one
      * transaction. A failed row is logged and skipped, and true means at least one row was
      * inserted.

@@ -2,14 +2,12 @@ package com.allenex.mainclient.domain.dao;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.allenex.mainclient.db.DBManager;
 import com.allenex.mainclient.domain.base.BaseDao;
 import com.allenex.mainclient.domain.base.RowMapper;
 import com.allenex.mainclient.domain.base.SQLiteTemplate;
 import com.allenex.mainclient.domain.po.CoursePo;
-import com.allenex.mainclient.util.StringUtils;
 
 import java.util.List;
 
@@ -52,19 +50,7 @@ public class CourseDao extends BaseDao implements RowMapper<CoursePo> {
 	 */
 	public boolean batchSave(List<CoursePo> coursePos) {
 		// Deletes first, so afterwards the table holds only what saveObjects wrote.
-		SQLiteDatabase db = sqLiteTemplate.getDb(true);
-		boolean result;
-		db.beginTransaction();
-		try {
-			db.execSQL(
-					StringUtils.join("delete from ", TABLE_NAME));
-			result = sqLiteTemplate.saveObjects(TABLE_NAME, coursePos);
-			if (result) {
-				db.setTransactionSuccessful();
-			}
-		} finally {
-			db.endTransaction();
-		}
+		boolean result = sqLiteTemplate.replaceObjects(TABLE_NAME, coursePos);
 		Logger.d("\u6279\u91cf\u4fdd\u5b58\u8868 " + TABLE_NAME
 				+ " \u6570\u636e : ", result);
 		return result;

@@ -2,14 +2,12 @@ package com.allenex.mainclient.domain.dao;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.allenex.mainclient.db.DBManager;
 import com.allenex.mainclient.domain.base.BaseDao;
 import com.allenex.mainclient.domain.base.RowMapper;
 import com.allenex.mainclient.domain.base.SQLiteTemplate;
 import com.allenex.mainclient.domain.po.SectionPo;
-import com.allenex.mainclient.util.StringUtils;
 
 import java.util.List;
 
@@ -52,20 +50,8 @@ public class SectionDao extends BaseDao implements RowMapper<SectionPo> {
 	 */
 	public boolean batchSave(List<SectionPo> sectionPos) {
 		// Delete precedes the save, so sections missing from the list do not survive this call.
-		SQLiteDatabase db = sqLiteTemplate.getDb(true);
-		boolean result;
-		db.beginTransaction();
-		try {
-			db.execSQL(
-					StringUtils.join("delete from ", TABLE_NAME));
-			// The boolean from saveObjects is both logged and returned.
-			result = sqLiteTemplate.saveObjects(TABLE_NAME, sectionPos);
-			if (result) {
-				db.setTransactionSuccessful();
-			}
-		} finally {
-			db.endTransaction();
-		}
+		// The boolean from replaceObjects is both logged and returned.
+		boolean result = sqLiteTemplate.replaceObjects(TABLE_NAME, sectionPos);
 		Logger.d("\u6279\u91cf\u4fdd\u5b58\u8868 " + TABLE_NAME
 				+ " \u6570\u636e : ", result);
 		return result;

@@ -2,7 +2,6 @@ package com.allenex.mainclient.domain.dao;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.allenex.mainclient.db.DBManager;
 import com.allenex.mainclient.domain.base.BaseDao;
@@ -52,19 +51,7 @@ public class SubjectDao extends BaseDao implements RowMapper<SubjectPo> {
 	 */
 	public boolean batchSave(List<SubjectPo> subjectPos) {
 		// Clears the table before saving, so the list becomes the full set of subjects.
-		SQLiteDatabase db = sqLiteTemplate.getDb(true);
-		boolean result;
-		db.beginTransaction();
-		try {
-			db.execSQL(
-					StringUtils.join("delete from ", TABLE_NAME));
-			result = sqLiteTemplate.saveObjects(TABLE_NAME, subjectPos);
-			if (result) {
-				db.setTransactionSuccessful();
-			}
-		} finally {
-			db.endTransaction();
-		}
+		boolean result = sqLiteTemplate.replaceObjects(TABLE_NAME, subjectPos);
 		Logger.d("\u6279\u91cf\u4fdd\u5b58\u8868 t_section \u6570\u636e : ", result);
 		return result;
 	}
