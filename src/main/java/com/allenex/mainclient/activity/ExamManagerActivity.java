@@ -43,6 +43,7 @@ import com.allenex.mainclient.phone.R;
 import com.allenex.mainclient.service.ExamService;
 import com.allenex.mainclient.tagmanager.Utils;
 import com.allenex.mainclient.util.ActivityTaskManager;
+import com.allenex.mainclient.util.CollectionUtils;
 import com.allenex.mainclient.util.NetWorkUtil;
 import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
@@ -672,8 +673,8 @@ public class ExamManagerActivity extends TabActivity implements
 						tv_filterTitle.setEnabled(true);
 						tv_filterYear.setEnabled(true);
 					}
-					if ((subjects == null || subjects.size() == 0)
-							&& progressDialog != null && progressDialog.isShowing()) {
+					if (CollectionUtils.isEmpty(subjects) && progressDialog != null
+							&& progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
 					insertDAO();

@@ -269,21 +269,15 @@ public class MiniCourseActivity extends BaseActivity implements CallBackListener
 					TextView  listening_cource_item_courcetitle=(TextView) listening_cource_item.findViewById(R.id.listening_cource_item_courcetitle);
 					TextView listening_cource_item_tv_author=(TextView) listening_cource_item.findViewById(R.id.listening_cource_item_tv_author);
 					mListening_Time=(TextView) listening_cource_item.findViewById(R.id.listening_time);
-					final CourseWare4Free courceWare = courseWares.get(j);
+					CourseWare4Free courceWare = courseWares.get(j);
 					
 					//加载网络图片
-					mImageLoader.displayImage(courceWare.getImgUrl(), listening_cource_item_iv, options, new SimpleImageLoadingListener() {
-						@Override
-						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-							mAnimateFirstDisplayListener.onLoadingComplete(imageUri, view, loadedImage);
-							//把加载好的图片存路径到本地
-							if (loadedImage != null && !courceWare.getImgUrl().contains("file://")
-									&& mImageLoader.getDiscCache().get(courceWare.getImgUrl()).exists()) {
-								String sdPath="file://"+mImageLoader.getDiscCache().get(courceWare.getImgUrl()).getPath();
-								miniCourseDao.updateImgUrlByCourseId(sdPath, courceWare.getCourseId());
-							}
-						}
-					});
+					mImageLoader.displayImage(courceWare.getImgUrl(), listening_cource_item_iv, options,mAnimateFirstDisplayListener);
+					//把加载好的图片存路径到本地
+					if (!courceWare.getImgUrl().contains("file://") && mImageLoader.getDiscCache().get(courceWare.getImgUrl()).exists()) {
+						String sdPath="file://"+mImageLoader.getDiscCache().get(courceWare.getImgUrl()).getPath();
+						miniCourseDao.updateImgUrlByCourseId(sdPath, courceWare.getCourseId());
+					}
 					
 					String name=courceWare.getName();
 					listening_cource_item_courcetitle.setText(name);

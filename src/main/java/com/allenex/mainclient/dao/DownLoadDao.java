@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 
 import com.allenex.mainclient.domain.Course;
 import com.allenex.mainclient.domain.CourseWare;
@@ -68,14 +69,10 @@ public class DownLoadDao extends BaseDao {
 				+ "  and  courseware_id=" + ids[5] + "  and user_id="
 				+ ids[0];
 		SQLiteDatabase sqliteDatabase = getWritableDB();
-		sqliteDatabase.execSQL(sql);
-		Cursor cursor = sqliteDatabase.rawQuery("select changes()", null);
-		// Stays -1 when the cursor has no row, so the method then returns false.
-		int count = -1;
-		if (cursor.moveToLast()) {
-			count = cursor.getInt(0);
-		}
-		cursor.close();
+		SQLiteStatement statement = sqliteDatabase.compileStatement(sql);
+		// Number of rows the update changed; 0 gives false.
+		int count = statement.executeUpdateDelete();
+		statement.close();
 		return count > 0;
 	}
 
