@@ -123,8 +123,12 @@ public class AnswerDetailActivity extends BaseActivity2 implements CompoundButto
 		tv_networkHint = (TextView) findViewById(R.id.tv_networkHint);
 		mSList = (ListView) findViewById(R.id.msList);
 		// The application field is a one-shot hand-off. It is read into the field here and cleared
-		// three lines later, so all later code must use the field.
-		answer=application.getAnswer();
+		// a few lines later, so all later code must use the field. An instance recreated after a
+		// configuration change gets the answer from the instance it replaces.
+		answer=(Answer) getLastNonConfigurationInstance();
+		if (answer == null) {
+			answer=application.getAnswer();
+		}
 		// answers is still null here. The list is supplied later in initListView, once a detail
 		// has loaded.
 		adapter=new AnswerDetailAdapter(this, answers);
@@ -313,6 +317,11 @@ public class AnswerDetailActivity extends BaseActivity2 implements CompoundButto
 					break;
 			}
 	}
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return answer;
+	}
+
 	@Override
 	public void onBackPressed() {
 		if (answer.getType() == 5) {

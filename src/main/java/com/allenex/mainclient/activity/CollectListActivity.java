@@ -18,6 +18,7 @@ import com.allenex.mainclient.phone.MyApplication;
 import com.allenex.mainclient.phone.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -80,7 +81,11 @@ public class CollectListActivity extends BaseActivity2 {
 			// Cleared first because this runs on every resume and every broadcast. Without it,
 			// each call would append the groups again.
 			lists.clear();
-			new SavedPaperDao(CollectListActivity.this);
+			SavedPaperDao dao = new SavedPaperDao(CollectListActivity.this);
+			questions_map = new HashMap<Integer, List<Question>>();
+			for (Question question : dao.getSavedQUestions(subject)) {
+				dao.addQuestion(question, questions_map);
+			}
 			if(questions_map == null || questions_map.isEmpty()){
 				findViewById(R.id.lv_collects).setVisibility(View.GONE);
 				findViewById(R.id.tv_noDate).setVisibility(View.VISIBLE);

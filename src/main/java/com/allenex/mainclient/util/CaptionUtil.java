@@ -46,9 +46,9 @@ public class CaptionUtil {
 		for (String line : lrcModels) {
 
 			LRCSequence lrcsequence = new LRCSequence();
-			// Fields are begin, end and text, split on single spaces. Only the third token is kept
-			// as text. Lines with fewer than three tokens are skipped.
-			String[] sequences = line.split(" ");
+			// Fields are begin, end and text, split on the first two single spaces, so the text
+			// keeps its own spaces. Lines with fewer than three tokens are skipped.
+			String[] sequences = line.split(" ", 3);
 			if (sequences == null || sequences.length < 3) {
 				continue;
 			}

@@ -15,7 +15,7 @@ public class TracerouteInstaller {
 	private static String LOG_TAG = "TRCRT";
 	
 	private static FileOutputStream fout;
-	private static final String traceroutePath = "/data/data/com.scan.traceroute/traceroute";
+	private static final String traceroutePath = "/data/data/com.allenex.mainclient.phone/traceroute";
 	
     public static String getTraceroutePath() {
     	return traceroutePath;

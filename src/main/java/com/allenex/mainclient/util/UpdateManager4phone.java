@@ -335,7 +335,7 @@ public class UpdateManager4phone {
 					if (!file.exists()) {
 						file.mkdir();
 					}
-					File apkFile = new File(mSavePath, mHashMap.get("name"));
+					File apkFile = new File(mSavePath, new File(mHashMap.get("name")).getName());
 					FileOutputStream fos = new FileOutputStream(apkFile);
 					int count = 0;
 					// 缓存
@@ -373,7 +373,7 @@ public class UpdateManager4phone {
 	 * 安装APK文件
 	 */
 	private void installApk() {
-		File apkfile = new File(mSavePath, mHashMap.get("name"));
+		File apkfile = new File(mSavePath, new File(mHashMap.get("name")).getName());
 		if (!apkfile.exists()) {
 			return;
 		}

@@ -144,6 +144,14 @@ public class AnswerJobsTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitUntil(detail::isFinishing, 30000);
 		assertFalse(TestSupport.server().qas.contains(followUp));
+
+		((ListView) mine.findViewById(R.id.msList)).performItemClick(null, 2, 0);
+		AnswerDetailActivity rotated = Robolectric.buildActivity(AnswerDetailActivity.class,
+				shadowOf(mine).getNextStartedActivity()).setup().recreate().get();
+		ListView again = rotated.findViewById(R.id.msList);
+		TestSupport.waitUntil(() -> again.getAdapter() != null, 30000);
+		assertEquals("王老师", ((TextView) again.getAdapter().getView(0, null, again).findViewById(R.id.reply_teachername))
+				.getText().toString());
 	}
 
 	@Test

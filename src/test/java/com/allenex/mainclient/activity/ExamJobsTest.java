@@ -198,6 +198,11 @@ public class ExamJobsTest extends AppTest {
 		CollectQuestionDetailActivity collection = next(manager, CollectQuestionDetailActivity.class);
 		assertEquals("单选", text(collection, R.id.tv_questionType));
 		assertEquals("(1/1)", text(collection, R.id.tv_current_num));
+
+		((RadioButton) manager.findViewById(R.id.radio_button3)).performClick();
+		ListView groups = manager.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_collects);
+		assertEquals(View.VISIBLE, groups.getVisibility());
+		assertEquals("单选", ((TextView) groups.getAdapter().getView(0, null, groups).findViewById(R.id.tv_type)).getText().toString());
 	}
 
 	private static String text(Activity activity, int id) {
